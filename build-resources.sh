@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# Build step run by Maven (generate-sources): unpacks the aar packages that the dependency plugin
+# copied to target/aars, puts their classes in target/classes (so they are on the compile and test
+# class paths) and runs Debian's aapt (packages aapt, android-framework-res) to make R for the app
+# and every aar package, and target/resources.ap_, which Robolectric reads.
+set -euo pipefail
+cd "$(dirname "$0")"
+t=target
+mkdir -p $t/classes $t/generated-sources/r $t/aar
+res=()
+pkgs=()
+for a in $t/aars/*.aar; do
+    d=$t/aar/$(basename "$a" .aar)
+    [ -d "$d" ] || unzip -qo "$a" -d "$d"
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+        [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x "META-INF/*" >/dev/null
+    done
+    [ -d "$d/res" ] && res+=(-S "$d/res")
+    pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+done
+aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
+    -S src/main/res "${res[@]}" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+    -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -F $t/resources.ap_
