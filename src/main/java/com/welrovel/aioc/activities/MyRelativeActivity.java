@@ -615,7 +615,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
                 if (resultCode == RESULT_OK) {
                     String address = data.getStringExtra("device_address");
-                    settings.edit().putString("address" + currentTask.id, data.getStringExtra("address")).apply();
+                    settings.edit().putString("address" + currentTask.id, data.getStringExtra("device_address")).apply();
                     BluetoothDevice device = bluetoothHelper.btAdapter.getRemoteDevice(address);
                     if (BluetoothUtils.connector == null) {
                         bluetoothHelper.setupConnector(device);
@@ -1066,8 +1066,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         tv.setScaleX(scale);
         tv.setScaleY(scale);
         setXY(tv);
-        if (data.size() != 0)
-            tv.setId(((int) data.get(data.size() - 1).get("_id")) + 1);
+        tv.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
         setView(mv, 3, tv.getX(), tv.getY(), tv.getId());
         mv.arg6 = (int) tv.getTextSize();
         mv.arg4 = tv.getWidth();
@@ -1086,8 +1085,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         btn = new MyButton(getApplicationContext());
         btns.add(btn);
         relativeLay.addView(btn);
-        if (data.size() != 0)
-            btn.setId(((int) data.get(data.size() - 1).get("_id")) + 1);
+        btn.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
         btn.setOnTouchListener((isMoveChecked) ? this : onBtnTch);
         btn.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -1119,8 +1117,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         myEditText = new MyEditText(getApplicationContext());
         relativeLay.addView(myEditText);
         ets.add(myEditText);
-        if (data.size() != 0)
-            myEditText.setId(((int) data.get(data.size() - 1).get("_id")) + 1);
+        myEditText.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
         myEditText.setBtnSendTouchListener(onBtnSendTouch);
         myEditText.setETClkListener(onETSendClk);
         myEditText.setOnTouchListener(this);
@@ -1155,8 +1152,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         sw.setScaleX(scale);
         sw.setScaleY(scale);
         setXY(sw);
-        if (data.size() != 0)
-            sw.setId(((int) data.get(data.size() - 1).get("_id")) + 1);
+        sw.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
 
         setView(mv, 2, sw.getX(), sw.getY(), sw.getId());
         mv.arg8 = sw.getSend();
@@ -1183,8 +1179,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         rbtn.setScaleX(scale);
         rbtn.setScaleY(scale);
         rbtn.setY(100);
-        if (data.size() != 0)
-            rbtn.setId(((int) data.get(data.size() - 1).get("_id")) + 1);
+        rbtn.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
 
         rbtn.setOnClickListener(onRbtnClk);
         rbtn.setClickable(!isMoveChecked);
@@ -1208,8 +1203,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             slider.setColors(backgroundColor, textColor, strokeColor);
             slider.setScaleX(scale);
             slider.setScaleY(scale);
-            if (data.size() != 0)
-                slider.setId(((int) data.get(data.size() - 1).get("_id")) + 1);
+            slider.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
             slider.setSliderText(Integer.toString(slider.getProgress() + slider.getMin()));
             slider.setOnTouchListener(this);
             slider.setMax(255);
@@ -1291,7 +1285,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                                     }
                                 });
 
-                            } else
+                            } else if (dataTransferMethod == 1)
                                 toast.setTextShow(getString(R.string.str_not_spec));
                         }
                     }
@@ -1325,8 +1319,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             fl.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
             fl.setBackgroundResource(R.drawable.joystick_bg);
             fl.addView(joystick);
-            if (data.size() != 0)
-                joystick.setId(((int) data.get(data.size() - 1).get("_id")) + 1);
+            joystick.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
 
             relativeLay.addView(fl);
             fl.setOnTouchListener(this);
@@ -1358,8 +1351,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             graph = new Button(getApplicationContext());
             graphs.add(graph);
             relativeLay.addView(graph);
-            if (data.size() != 0)
-                graph.setId(((int) data.get(data.size() - 1).get("_id")) + 1);
+            graph.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
             graph.setOnTouchListener(this);
             graph.setOnClickListener(onGraphClk);
             graph.setBackgroundResource(R.drawable.background_btn);
@@ -1389,8 +1381,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             wvs.add(webView);
             relativeLay.addView(webView);
             webView.setParams(setup.displayWidth, setup.displayHeight / 2);
-            if (data.size() != 0)
-                webView.setId(((int) data.get(data.size() - 1).get("_id")) + 1);
+            webView.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
             webView.setOnTouchListener(this);
             if (editElement.isChecked()) webView.setVisibilityWV(View.GONE);
             webView.setOnClickListener(onWebViewClk);
@@ -1416,8 +1407,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 MyView mv = new MyView(getApplicationContext(), Consts.Mode.ADD);
                 gyroView = new GyroView(this);
                 relativeLay.addView(gyroView);
-                if (data.size() != 0)
-                    gyroView.setId(((int) data.get(data.size() - 1).get("_id")) + 1);
+                gyroView.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
                 gyroView.setOnTouchListener(this);
                 gyroView.setClickable(!isMoveChecked);
                 gyroView.setOnImageViewClickListener(onGyroViewClk);
@@ -2202,7 +2192,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                     startActivity(intent);
                     break;
                 case 2:
-                    toast.setTextShow(ts.toString());
+                    toast.setTextShow(msg.substring(Math.min(ts.length() + 1, msg.length())));
             }
 
         }
@@ -2275,7 +2265,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                         }
                         break;
                     case 2:
-                        Switch sw = (Switch) findViewById(id);
+                        MySwitch sw = (MySwitch) findViewById(id);
                         switch (args) {
                             case "x":
                                 sw.setX(func);
@@ -2328,9 +2318,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                         break;
 
                     case 8:
-                        LinearLayout ll = (LinearLayout) findViewById(id);
-                        EditText editText = (EditText) ll.getChildAt(0);
-                        MyButton myButton = (MyButton) ll.getChildAt(1);
+                        MyEditText ll = (MyEditText) findViewById(id);
                         switch (args) {
                             case "x":
                                 ll.setX(func);
@@ -2346,15 +2334,15 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                                 break;
                             case "send":
 
-                                myButton.setSend(funcs);
+                                ll.setSend(funcs);
                                 mv.arg8 = funcs;
                                 break;
                             case "text":
-                                editText.setText(funcs);
+                                ll.setText(funcs);
                                 mv.text = funcs;
                                 break;
                             case "inputtype":
-                                editText.setInputType((func == 0) ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_NUMBER);
+                                ll.setInputType((func == 0) ? 0 : 1);
                                 mv.text = funcs;
                                 break;
                         }
@@ -2394,7 +2382,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
             }
             if (data.size() != 0)
-                sendCommand(((int) data.get(data.size() - 1).get("_id")) + 1 + "", who);
+                sendCommand(((int) data.get(data.size() - 1).get("_id")) + "", who);
         }
         //Текстовый дисплей
         for (MyTextView tv1 : tvs)
@@ -2568,7 +2556,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                                 }
                             });
 
-                        } else
+                        } else if (dataTransferMethod == 1)
                             toast.setTextShow(getString(R.string.str_not_spec));
                     }
                 }

@@ -224,10 +224,10 @@ public class RealtimeLineChartActivity extends DemoBase {
 			else
 				name = mv.text;
 
-			// Each line's data set is created lazily on its first value. The local mv here shadows
-			// the field and is looked up by the chart's view id.
+			// Each line's data set is created lazily on its first value, from the graph element's
+			// stored settings.
 			if (set == null) {
-				MyView mv = myViewDb.getView(mChart.getId());
+				MyView mv = myViewDb.getView(id);
 				if (name.equals(""))
 					name = getString(R.string.line) + (line + 1);
 				set = createSet(mv, name, line);
@@ -548,7 +548,7 @@ public class RealtimeLineChartActivity extends DemoBase {
 		 
 					switch (msg.arg1) {
 					case 2: // connected
-						activity.connectBool = true;
+						activity.connect = 2;
 						activity.connectBtn.setText("DISCONNECT");
 						activity.toast.setTextShow(MSG_CONNECTED);
 						break;
@@ -556,7 +556,7 @@ public class RealtimeLineChartActivity extends DemoBase {
 						activity.toast.setTextShow(MSG_CONNECTING);
 						break;
 					case 0: // not connected
-						activity.connectBool = false;
+						activity.connect = 0;
 						activity.connectBtn.setText("CONNECT");
 						activity.toast.setTextShow(MSG_NOT_CONNECTED);
 						

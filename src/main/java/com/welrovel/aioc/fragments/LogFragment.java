@@ -9,7 +9,7 @@ import android.widget.SimpleAdapter;
 
 import com.gc.materialdesign.views.ButtonRectangle;
 import com.welrovel.aioc.R;
-import com.welrovel.aioc.dbs.MyDb;
+import com.welrovel.aioc.dbs.MyViewDb;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class LogFragment extends ListFragment {
      * Запускает очистку журнала, а затем перечитывает его
      */
     public void clearClick() {
-        MyDb db = MyDb.getInstance(getActivity().getApplicationContext());
+        MyViewDb db = MyViewDb.getInstance(getActivity().getApplicationContext());
         db.clearLog();
         // Reading the log again builds a new adapter from the emptied log, so the list refreshes.
         readLog();
@@ -51,7 +51,7 @@ public class LogFragment extends ListFragment {
      */
     private void readLog() {
 
-        MyDb db = MyDb.getInstance(getActivity().getApplicationContext());
+        MyViewDb db = MyViewDb.getInstance(getActivity().getApplicationContext());
         ArrayList<Map<String, Object>> data = db.getLog();
         // Only each row map's "msg" value is shown, in R.id.rowMsg of log_row. Other keys are
         // ignored.

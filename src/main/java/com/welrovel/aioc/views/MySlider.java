@@ -91,7 +91,7 @@ public class MySlider extends LinearLayout{
 	 */
 	public void setSliderRotation(boolean rotate) {
 		this.rotate = rotate;
-		
+		removeAllViews();
         if (rotate) {
 			inflater = (LayoutInflater)
 					getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -18,7 +18,7 @@ import com.welrovel.aioc.R;
  */
 public class MyToast extends Toast {
 
-	private static TextView toastText;
+	private TextView toastText;
 	private Context context;
 	private boolean isShow;
 
@@ -96,7 +96,7 @@ public class MyToast extends Toast {
     public static MyToast makeText(Context context, CharSequence text, int style) {
         MyToast result = new MyToast(context, style);
 
-        toastText.setText(text);
+        result.toastText.setText(text);
         return result;
     }
     
@@ -107,7 +107,7 @@ public class MyToast extends Toast {
         MyToast result = new MyToast(context, style);
         result.setDuration(duration);
 
-        toastText.setText(text);
+        result.toastText.setText(text);
         return result;
     }
 
