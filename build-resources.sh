@@ -13,7 +13,7 @@ for a in $t/aars/*.aar; do
     d=$t/aar/$(basename "$a" .aar)
     [ -d "$d" ] || unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x "META-INF/*" >/dev/null
+        [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x "META-INF/*" >/dev/null 2>&1
     done
     [ -d "$d/res" ] && res+=(-S "$d/res")
     pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")

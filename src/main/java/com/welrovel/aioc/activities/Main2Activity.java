@@ -24,6 +24,7 @@ import com.welrovel.aioc.fragments.PremiumFragment;
 import com.welrovel.aioc.fragments.SettingsFragment;
 import com.welrovel.aioc.fragments.VoiceCommandsFragment;
 import com.welrovel.aioc.pastebin.CodeShare.CodeShareReceiver;
+import com.welrovel.aioc.utils.Logger;
 import com.welrovel.aioc.utils.Messages;
 import com.welrovel.aioc.utils.Setup;
 
@@ -52,6 +53,7 @@ public class Main2Activity extends MaterialNavigationDrawer {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new Logger(getApplicationContext());
         Setup setup = new Setup(getApplicationContext());
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -1,0 +1,29 @@
+// Stand-in for MPAndroidChart's YAxis (not served by any registry here): a value axis; lines are
+// drawn between its minimum and maximum. Unset (NaN), they follow the data.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+
+    public enum AxisDependency {
+        LEFT, RIGHT
+    }
+
+    private float mAxisMinValue = Float.NaN;
+    private float mAxisMaxValue = Float.NaN;
+
+    public float getAxisMinValue() {
+        return mAxisMinValue;
+    }
+
+    public void setAxisMinValue(float min) {
+        mAxisMinValue = min;
+    }
+
+    public float getAxisMaxValue() {
+        return mAxisMaxValue;
+    }
+
+    public void setAxisMaxValue(float max) {
+        mAxisMaxValue = max;
+    }
+}

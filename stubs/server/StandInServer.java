@@ -1,0 +1,135 @@
+// Stand-in for the AIOC message server (POST /addmsg, GET /getmsgsafter) and for Pastebin's paste
+// API (POST /api/api_post.php, GET /raw/<key>), on the JDK's own HTTP server. Run it alone with
+// `java server.StandInServer [port]` (port 80 by default); the app's hosts reach it through
+// -Djdk.net.hosts.file.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer {
+    /** Kept messages: the form fields token, id, msg, date, who. */
+    public static final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Kept pastes: the posted form fields and "key". */
+    public static final List<Map<String, String>> pastes = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    public static HttpServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/addmsg", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                messages.add(parseForm(readBody(exchange)));
+                answer(exchange, 200, "true");
+            }
+        });
+        server.createContext("/getmsgsafter", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+                int from = Integer.parseInt(query.get("id"));
+                StringBuilder json = new StringBuilder("{\"msgs\":[");
+                int position = 0;
+                synchronized (messages) {
+                    for (Map<String, String> m : messages) {
+                        if (!m.get("token").equals(query.get("token")) || !m.get("who").equals(query.get("who"))) continue;
+                        if (position++ < from) continue;
+                        if (json.charAt(json.length() - 1) == '}') json.append(',');
+                        json.append("{\"msg\":").append(quote(m.get("msg"))).append('}');
+                    }
+                }
+                answer(exchange, 200, json.append("]}").toString());
+            }
+        });
+        server.createContext("/api/api_post.php", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> form = parseForm(readBody(exchange));
+                if (!"paste".equals(form.get("api_option"))) {
+                    answer(exchange, 200, "Bad API request, invalid api_option");
+                } else if (form.get("api_paste_code") == null || form.get("api_paste_code").isEmpty()) {
+                    answer(exchange, 200, "Bad API request, api_paste_code was empty");
+                } else {
+                    String key = String.format("pb%06d", pastes.size() + 1);
+                    form.put("key", key);
+                    pastes.add(form);
+                    answer(exchange, 200, "http://pastebin.com/" + key);
+                }
+            }
+        });
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String key = exchange.getRequestURI().getPath().replaceFirst("^/(raw/)?", "");
+                synchronized (pastes) {
+                    for (Map<String, String> paste : pastes) {
+                        if (paste.get("key").equals(key)) {
+                            answer(exchange, 200, paste.get("api_paste_code"));
+                            return;
+                        }
+                    }
+                }
+                answer(exchange, 404, "Not Found");
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+        start(port);
+        System.out.println("Stand-in server on 127.0.0.1:" + port);
+    }
+
+    private static String readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> parseForm(String form) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        if (form == null || form.isEmpty()) return fields;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) fields.put(URLDecoder.decode(pair, "UTF-8"), "");
+            else fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return fields;
+    }
+
+    private static String quote(String s) {
+        StringBuilder b = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') b.append('\\').append(c);
+            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+            else b.append(c);
+        }
+        return b.append('"').toString();
+    }
+
+    private static void answer(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
