@@ -14,6 +14,7 @@ import com.welrovel.aioc.activities.Main2Activity;
 import com.welrovel.aioc.dbs.MyDb;
 import com.welrovel.aioc.dbs.MyTask;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +35,31 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+    }
+
+    /**
+     * Robolectric gives each test a new application, but static state lives on in the JVM: the
+     * database singletons (and the Logger's handle on one) would keep the last test's closed
+     * database, and the static link and handlers the last test's activities.
+     */
+    static void reset() throws Exception {
+        String[][] fields = {{"com.welrovel.aioc.dbs.MyDb", "mInstance"},
+                {"com.welrovel.aioc.dbs.MyViewDb", "mInstance"},
+                {"com.welrovel.aioc.utils.Logger", "myViewDb"},
+                {"com.welrovel.aioc.bt.bluetooth.BluetoothUtils", "connector"},
+                {"com.welrovel.aioc.activities.MyRelativeActivity", "mHandler"},
+                {"com.welrovel.aioc.activities.MyLinearActivity", "mHandler"},
+                {"com.welrovel.aioc.activities.RealtimeLineChartActivity", "mHandler"}};
+        for (String[] f : fields) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     @Test
     public void startScreenListsSectionsAndProjects() throws Exception {
