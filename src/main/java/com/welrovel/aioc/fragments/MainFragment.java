@@ -585,7 +585,7 @@ public class MainFragment extends ListFragment {
                     || mv.typeView == 3) {
                 if (!mv.arg8.equals("")) {
 
-                    pka = "\n\t if (switcher==" + j + " && lastpost>millis()-lastmillis){";
+                    pka = "\n\t if (switcher==" + j + " && millis()-lastmillis>lastpost){";
                     code = code + pka;
 
                     pka = "\t" + getString(R.string.code_warning_queue);
