@@ -130,8 +130,8 @@ public class MyDb extends SQLiteOpenHelper {
      */
     public void addProject(MyTask ts) {
         ContentValues cv = taskToContent(ts);
-        // insert returns -1 when the id is taken (a new project's id is the project count, which
-        // repeats after a delete); the project then gets the next free id, kept in ts.id.
+        // insert returns -1 when the id is taken; the project then gets the next free id, kept in
+        // ts.id.
         if (db.insert(TBL, null, cv) == -1) {
             cv.remove("_id");
             ts.id = (int) db.insert(TBL, null, cv);

@@ -111,6 +111,8 @@ public class MainFragment extends ListFragment {
                 MyTask ts = new MyTask(context.getApplicationContext(), Consts.Mode.ADD);
                 Intent intent = new Intent(context, SchedActivity.class);
                 ts.id = myDb.getProjectsCount();
+                // After a delete the count can be a taken id, whose token SchedActivity would overwrite.
+                while (myDb.getProject(ts.id) != null) ts.id++;
                 intent.putExtra("task", ts);
                 startActivityForResult(intent, 1);
             }
