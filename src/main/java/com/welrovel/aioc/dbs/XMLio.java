@@ -150,7 +150,8 @@ public class XMLio {
                         Element firstElement = (Element) firstNode;
 
                         // Same lookup rule as in readProjects: the first descendant with the tag
-                        // is used, and it must exist and hold text.
+                        // is used, and it must exist and hold text; text, arg8, sendDown and lintext
+                        // may be empty (an empty element has no text node).
                         NodeList elementList = firstElement.getElementsByTagName("id");
                         Element el = (Element) elementList.item(0);
                         NodeList node = el.getChildNodes();
@@ -206,22 +207,22 @@ public class XMLio {
                         elementList = firstElement.getElementsByTagName("text");
                         el = (Element) elementList.item(0);
                         node = el.getChildNodes();
-                        String text = node.item(0).getNodeValue();
+                        String text = el.getTextContent();
 
                         elementList = firstElement.getElementsByTagName("arg8");
                         el = (Element) elementList.item(0);
                         node = el.getChildNodes();
-                        String arg8 = node.item(0).getNodeValue();
+                        String arg8 = el.getTextContent();
 
                         elementList = firstElement.getElementsByTagName("sendDown");
                         el = (Element) elementList.item(0);
                         node = el.getChildNodes();
-                        String sendDown = node.item(0).getNodeValue();
+                        String sendDown = el.getTextContent();
 
                         elementList = firstElement.getElementsByTagName("lintext");
                         el = (Element) elementList.item(0);
                         node = el.getChildNodes();
-                        String lintext = node.item(0).getNodeValue();
+                        String lintext = el.getTextContent();
 
                         elementList = firstElement.getElementsByTagName("color");
                         el = (Element) elementList.item(0);
