@@ -129,13 +129,7 @@ public class MyDb extends SQLiteOpenHelper {
      * @param ts
      */
     public void addProject(MyTask ts) {
-        ContentValues cv = taskToContent(ts);
-        // insert returns -1 when the id is taken; the project then gets the next free id, kept in
-        // ts.id.
-        if (db.insert(TBL, null, cv) == -1) {
-            cv.remove("_id");
-            ts.id = (int) db.insert(TBL, null, cv);
-        }
+        db.insert(TBL, null, taskToContent(ts));
         needUpdate = true;
     }
 
