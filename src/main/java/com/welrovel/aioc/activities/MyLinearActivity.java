@@ -177,8 +177,6 @@ public class MyLinearActivity extends AppCompatActivity {
         else mHandler.setTarget(MyLinearActivity.this);
         bluetoothHelper = new BluetoothUtils(mHandler);
         phone = new Phone(getApplicationContext());
-        if (dataTransferMethod == 0)
-            initBt();
         toast = MyToast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT, currentTask.background);
 
         linearLay = (LinearLayout) findViewById(R.id.linearLay);
@@ -238,9 +236,7 @@ public class MyLinearActivity extends AppCompatActivity {
         switch (requestCode) {
             case 111: // BT
                 if (resultCode == RESULT_OK) {
-                    String address = data.getStringExtra("device_address");
-                    settings.edit().putString("address" + currentTask.id, address).apply();
-                    BluetoothDevice device = bluetoothHelper.btAdapter.getRemoteDevice(address);
+                    BluetoothDevice device = bluetoothHelper.btAdapter.getRemoteDevice(data.getStringExtra("device_address"));
                     if (BluetoothUtils.connector == null) {
                         bluetoothHelper.setupConnector(device);
                     }
@@ -297,19 +293,6 @@ public class MyLinearActivity extends AppCompatActivity {
         }
         findViewById(R.id.linear_root).setBackgroundColor(layoutColor);
         addView.setBackgroundColor(layoutColor);
-    }
-
-    private void initBt() {
-        if (settings.getBoolean("autoconnect", false) && !settings.getString("address" + currentTask.id, "").equals("")) {
-            if (!phone.isBluetoothEnabled())
-                phone.setBluetooth(true);
-            else {
-                BluetoothDevice device = bluetoothHelper.btAdapter.getRemoteDevice(settings.getString("address" + currentTask.id, ""));
-                if (BluetoothUtils.connector == null) {
-                    bluetoothHelper.setupConnector(device);
-                }
-            }
-        }
     }
 
     private boolean isPremium(int view) {
@@ -1075,9 +1058,6 @@ public class MyLinearActivity extends AppCompatActivity {
                         String readMessage = (String) msg.obj;
                         if (readMessage != null)
                             activity.appendLog(readMessage);
-                        break;
-                    case 5: // toast text
-                        activity.toast.setText((String) msg.obj);
                         break;
                 }
             }

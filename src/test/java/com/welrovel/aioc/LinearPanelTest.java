@@ -1,0 +1,322 @@
+package com.welrovel.aioc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.welrovel.aioc.activities.Main2Activity;
+import com.welrovel.aioc.activities.MyLinearActivity;
+import com.welrovel.aioc.activities.SettingsViewActivity;
+import com.welrovel.aioc.bt.bluetooth.BluetoothUtils;
+import com.welrovel.aioc.bt.bluetooth.DeviceListActivity;
+import com.welrovel.aioc.dbs.MyDb;
+import com.welrovel.aioc.dbs.MyView;
+import com.welrovel.aioc.dbs.MyViewDb;
+import com.welrovel.aioc.views.GyroView;
+import com.welrovel.aioc.views.MyButton;
+import com.welrovel.aioc.views.MyEditText;
+import com.welrovel.aioc.views.MySlider;
+import com.welrovel.aioc.views.MySwitch;
+import com.welrovel.aioc.views.MyTextView;
+import com.welrovel.aioc.views.MyWebView;
+import com.welrovel.aioc.views.charts.LineChartItem;
+import com.welrovel.aioc.views.joystick.JoystickView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.UUID;
+
+/**
+ * The linear panel (issue 8): a layout-0 project opened from Main2Activity's project list shows
+ * its elements in rows with their labels, adds elements, edits and deletes them through
+ * SettingsViewActivity, and talks to the device over the Bluetooth stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinearPanelTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private MyViewDb viewDb;
+
+    @Before
+    public void setUp() throws Exception {
+        StartTest.reset();
+        Field connect = MyLinearActivity.class.getDeclaredField("connect");
+        connect.setAccessible(true);
+        connect.set(null, 0);
+        viewDb = MyViewDb.getInstance(RuntimeEnvironment.getApplication());
+        MyDb.getInstance(RuntimeEnvironment.getApplication()).addProject(StartTest.project(1, "Теплица", 0));
+    }
+
+    @After
+    public void tearDown() {
+        if (BluetoothUtils.connector != null)
+            BluetoothUtils.connector.stop();
+    }
+
+    private MyView store(int id, int typeView, String linText, String arg8) {
+        MyView mv = new MyView(RuntimeEnvironment.getApplication(), Consts.Mode.ADD);
+        mv.id = id;
+        mv.tsid = 1;
+        mv.typeView = typeView;
+        mv.linText = linText;
+        mv.text = linText;
+        mv.arg8 = arg8;
+        mv.arg4 = 100;
+        mv.arg5 = 255;
+        viewDb.addView(mv);
+        return mv;
+    }
+
+    /** Taps the project in Main2Activity's list and builds the panel from the started intent. */
+    private ActivityController<MyLinearActivity> open() {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyLinearActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MyLinearActivity.class, intent).setup();
+    }
+
+    private static ViewGroup rows(Activity panel) {
+        return (ViewGroup) panel.findViewById(R.id.linearLay);
+    }
+
+    private static String label(View row) {
+        return ((TextView) row.findViewById(R.id.lin_row_tv)).getText().toString();
+    }
+
+    private static View element(View row) {
+        return ((FrameLayout) row.findViewById(R.id.lin_row_fl)).getChildAt(0);
+    }
+
+    private static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString();
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    /** Opens the row's settings in edit mode and returns SettingsViewActivity built from them. */
+    private SettingsViewActivity settingsOf(MyLinearActivity panel, View row, ShadowActivity.IntentForResult[] started) {
+        ((ToggleButton) panel.findViewById(R.id.switch2)).setChecked(true);
+        row.performClick();
+        started[0] = shadowOf(panel).getNextStartedActivityForResult();
+        assertEquals(2, started[0].intent.getIntExtra("layout", 0));
+        return Robolectric.buildActivity(SettingsViewActivity.class, started[0].intent).setup().get();
+    }
+
+    private static void back(MyLinearActivity panel, ShadowActivity.IntentForResult started, Activity from) {
+        shadowOf(panel).receiveResult(started.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void showsStoredElementsInRowsWithTheirLabels() {
+        Class<?>[] kinds = {MyButton.class, MySwitch.class, MyTextView.class, RadioButton.class, JoystickView.class,
+                MySlider.class, LineChartItem.class, MyEditText.class, MyWebView.class, GyroView.class};
+        for (int type = 1; type <= kinds.length; type++)
+            store(type, type, "Метка " + type, "");
+        MyView other = store(20, 1, "Чужая", "");
+        other.tsid = 2;
+        viewDb.updateView(other);
+
+        ViewGroup rows = rows(open().get());
+        assertEquals(kinds.length, rows.getChildCount());
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals("Метка " + (i + 1), label(rows.getChildAt(i)));
+            assertTrue(kinds[i].getSimpleName(), kinds[i].isInstance(element(rows.getChildAt(i))));
+        }
+    }
+
+    @Test
+    public void addsAnElementFromTheAddList() {
+        MyLinearActivity panel = open().get();
+        View addList = panel.findViewById(R.id.addView);
+        assertEquals(View.VISIBLE, addList.getVisibility());
+
+        addList.findViewWithTag("3").performClick();
+
+        assertEquals(1, rows(panel).getChildCount());
+        View row = rows(panel).getChildAt(0);
+        assertEquals(panel.getString(R.string._text), label(row));
+        assertEquals(panel.getString(R.string.new_disp), ((MyTextView) element(row)).getText().toString());
+        MyView stored = viewDb.getView(row.getId());
+        assertEquals(1, stored.tsid);
+        assertEquals(3, stored.typeView);
+    }
+
+    @Test
+    public void addRefusesKindsOverThePremiumCaps() {
+        MyLinearActivity panel = open().get();
+        View addList = panel.findViewById(R.id.addView);
+        for (String tag : new String[] {"5", "5", "6", "6", "6", "7", "7", "9", "10"})
+            addList.findViewWithTag(tag).performClick();
+        assertEquals(4, rows(panel).getChildCount());
+        assertEquals(panel.getString(R.string.prem_version), lastToast());
+
+        panel.getSharedPreferences("myvoicesettings", 0).edit().putBoolean("isPrem", true).commit();
+        panel = open().get();
+        addList = panel.findViewById(R.id.addView);
+        addList.findViewWithTag("10").performClick();
+        addList.findViewWithTag("10").performClick();
+        assertEquals(5, rows(panel).getChildCount());
+        assertEquals(panel.getString(R.string.only_one_gyro), lastToast());
+    }
+
+    @Test
+    public void renamesALabelThroughSettingsAndRebuildsTheScreen() {
+        store(1, 1, "Насос", "on");
+        ActivityController<MyLinearActivity> controller = open();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        SettingsViewActivity settings = settingsOf(controller.get(), rows(controller.get()).getChildAt(0), started);
+        ((EditText) settings.findViewById(R.id.lin_text_left)).setText("Полив");
+        settings.findViewById(R.id.btn_save).performClick();
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("recreate", false));
+
+        back(controller.get(), started[0], settings);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Полив", label(rows(controller.get()).getChildAt(0)));
+        assertEquals("Полив", viewDb.getView(1).linText);
+    }
+
+    @Test
+    public void savedSettingsRebuildTheRowAndDeleteRemovesIt() {
+        store(1, 1, "Насос", "on");
+        store(2, 3, "Температура", "temp");
+        MyLinearActivity panel = open().get();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        SettingsViewActivity settings = settingsOf(panel, rows(panel).getChildAt(0), started);
+        ((EditText) settings.findViewById(R.id.et_name)).setText("Старт");
+        settings.findViewById(R.id.btn_save).performClick();
+        back(panel, started[0], settings);
+        assertEquals(2, rows(panel).getChildCount());
+        assertEquals("Старт", ((MyButton) element(rows(panel).getChildAt(0))).getText().toString());
+
+        settings = settingsOf(panel, rows(panel).getChildAt(0), started);
+        settings.findViewById(R.id.btn_delete).performClick();
+        back(panel, started[0], settings);
+        assertEquals(1, rows(panel).getChildCount());
+        assertEquals("Температура", label(rows(panel).getChildAt(0)));
+        assertEquals(1, viewDb.getAllViewsData().size());
+    }
+
+    /** Connects as the user does: the connect button, the device list, a tap on the device. */
+    private BluetoothSocket connect(MyLinearActivity panel) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        ((ToggleButton) panel.findViewById(R.id.switch1)).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(panel).getNextStartedActivityForResult();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
+        ListView devices = (ListView) list.findViewById(R.id.device_list);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        back(panel, started, list);
+        final String connected = panel.getString(R.string.msg_connected);
+        final ToggleButton button = (ToggleButton) panel.findViewById(R.id.switch1);
+        for (int i = 0; i < 100 && !button.getText().toString().equals(connected); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(connected, button.getText().toString());
+        return device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+    }
+
+    private static String read(InputStream in) throws Exception {
+        byte[] bytes = new byte[in.available()];
+        in.read(bytes);
+        return new String(bytes, "UTF-8");
+    }
+
+    private static void receive(BluetoothSocket socket, String line) throws Exception {
+        OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
+        feeder.write((line + "\n").getBytes("UTF-8"));
+        feeder.flush();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void sendsAButtonsStringOverBluetooth() throws Exception {
+        store(1, 1, "Насос", "on");
+        MyLinearActivity panel = open().get();
+        BluetoothSocket socket = connect(panel);
+
+        touch(element(rows(panel).getChildAt(0)), MotionEvent.ACTION_DOWN);
+
+        assertEquals("on\r\n", read(shadowOf(socket).getOutputStreamSink()));
+    }
+
+    @Test
+    public void showsAReceivedValue() throws Exception {
+        store(1, 3, "Температура", "temp");
+        MyLinearActivity panel = open().get();
+        BluetoothSocket socket = connect(panel);
+
+        receive(socket, "temp 25");
+
+        assertEquals("25", ((MyTextView) element(rows(panel).getChildAt(0))).getText().toString());
+    }
+
+    @Test
+    public void receivedLinesDriveLedsGraphsAndPhoneCommands() throws Exception {
+        store(1, 4, "Свет", "lamp");
+        store(2, 7, "График", "t");
+        MyLinearActivity panel = open().get();
+        BluetoothSocket socket = connect(panel);
+        RadioButton led = (RadioButton) element(rows(panel).getChildAt(0));
+        LineChartItem chart = (LineChartItem) element(rows(panel).getChildAt(1));
+
+        receive(socket, "lamp true");
+        assertTrue(led.isChecked());
+        receive(socket, "lamp x");
+        assertFalse(led.isChecked());
+        receive(socket, "t 12.5");
+        assertEquals(12.5f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0f);
+        receive(socket, "AIOCF toast Привет мир");
+        assertEquals("Привет мир", lastToast());
+    }
+
+    @Test
+    public void sendingNeedsAStringAndALink() {
+        store(1, 1, "Насос", "");
+        store(2, 1, "Свет", "on");
+        MyLinearActivity panel = open().get();
+        touch(element(rows(panel).getChildAt(0)), MotionEvent.ACTION_DOWN);
+        assertEquals(panel.getString(R.string.str_not_spec), lastToast());
+        touch(element(rows(panel).getChildAt(1)), MotionEvent.ACTION_DOWN);
+        assertEquals(panel.getString(R.string.connect_to_device), lastToast());
+    }
+}
