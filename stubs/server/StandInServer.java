@@ -114,11 +114,12 @@ public class StandInServer {
         return fields;
     }
 
+    /** A JSON string, non-ASCII escaped as json_encode does, so the answer reads alike in any charset. */
     private static String quote(String s) {
         StringBuilder b = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
             if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+            else if (c < 0x20 || c > 0x7e) b.append(String.format("\\u%04x", (int) c));
             else b.append(c);
         }
         return b.append('"').toString();

@@ -1,0 +1,230 @@
+package com.welrovel.aioc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.welrovel.aioc.activities.Main2Activity;
+import com.welrovel.aioc.activities.MyRelativeActivity;
+import com.welrovel.aioc.dbs.MyDb;
+import com.welrovel.aioc.dbs.MyTask;
+import com.welrovel.aioc.dbs.MyView;
+import com.welrovel.aioc.dbs.MyViewDb;
+import com.welrovel.aioc.views.MyButton;
+import com.welrovel.aioc.views.MyTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+/**
+ * Job 10: an internet project (link 1) opened from Main2Activity polls the message server's
+ * stand-in through InternetThread and posts its controls' commands through sendServer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InternetTest {
+
+    private static final String TOKEN = "tok0123456789abc";
+    private HttpServer server;
+    private ActivityController<MyRelativeActivity> panel;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(80);
+        StartTest.reset();
+        Field connect = MyRelativeActivity.class.getDeclaredField("connect");
+        connect.setAccessible(true);
+        connect.setInt(null, 0);
+        StandInServer.messages.clear();
+        Context app = RuntimeEnvironment.getApplication();
+        MyTask task = StartTest.project(0, "Теплица", 1);
+        task.link = 1;
+        MyDb.getInstance(app).addProject(task);
+        // SchedActivity keeps a new project's token here
+        app.getSharedPreferences("myvoicesettings", Context.MODE_PRIVATE).edit().putString("token0", TOKEN).apply();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) server.stop(0);
+        if (panel != null) {
+            Thread thread = pollingThread();
+            panel.pause().stop().destroy();
+            if (thread != null) {
+                thread.interrupt();
+                thread.join(2000);
+            }
+        }
+    }
+
+    @Test
+    public void openedProjectShowsServerValuesAndKeepsPosition() throws Exception {
+        addView(3, "temp", "");
+        addView(4, "led1", "");
+        StandInServer.messages.add(message("temp 25"));
+        StandInServer.messages.add(message("led1 true"));
+        StandInServer.messages.add(message("AIOCF toast Привет"));
+        open();
+        final MyTextView display = (MyTextView) panel.get().findViewById(1);
+        final Context app = RuntimeEnvironment.getApplication();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return display.getText().toString().equals("25") && "Привет".equals(toastText())
+                        && app.getSharedPreferences("myvoicesettings", Context.MODE_PRIVATE).getInt("idafter" + TOKEN, 0) == 3;
+            }
+        });
+        assertEquals("Подключено", toggle().getText().toString());
+        assertTrue(((RadioButton) panel.get().findViewById(2)).isChecked());
+    }
+
+    @Test
+    public void buttonPressReachesServerWithToken() throws Exception {
+        addView(1, "on", "off");
+        open();
+        press((MyButton) panel.get().findViewById(1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StandInServer.messages.size() == 2 && "off".equals(toastText());
+            }
+        });
+        Map<String, String> down = StandInServer.messages.get(0);
+        assertEquals(TOKEN, down.get("token"));
+        assertEquals("on", down.get("msg"));
+        assertEquals("0", down.get("who"));
+        assertEquals("1", down.get("id"));
+        assertEquals("off", StandInServer.messages.get(1).get("msg"));
+        assertEquals("2", StandInServer.messages.get(1).get("id"));
+    }
+
+    @Test
+    public void answerOtherThanTrueShowsError() throws Exception {
+        server.removeContext("/addmsg");
+        server.createContext("/addmsg", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 5);
+                OutputStream out = exchange.getResponseBody();
+                out.write("false".getBytes());
+                out.close();
+            }
+        });
+        addView(1, "on", "");
+        open();
+        press((MyButton) panel.get().findViewById(1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Ошибка отправки на сервер".equals(toastText());
+            }
+        });
+    }
+
+    @Test
+    public void toggleDisconnectsAndConnectsAgain() throws Exception {
+        addView(3, "temp", "");
+        open();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return toggle().getText().toString().equals("Подключено");
+            }
+        });
+        Thread first = pollingThread();
+        toggle().performClick();
+        assertEquals("Подключить", toggle().getText().toString());
+        first.interrupt(); // ends its 3 s wait between polls early
+        first.join(2000);
+        assertFalse(first.isAlive());
+
+        StandInServer.messages.add(message("temp 30"));
+        toggle().performClick();
+        final MyTextView display = (MyTextView) panel.get().findViewById(1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return display.getText().toString().equals("30") && toggle().getText().toString().equals("Подключено");
+            }
+        });
+    }
+
+    private void open() {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyRelativeActivity.class.getName(), intent.getComponent().getClassName());
+        panel = Robolectric.buildActivity(MyRelativeActivity.class, intent).setup();
+    }
+
+    private ToggleButton toggle() {
+        return (ToggleButton) panel.get().findViewById(R.id.switch1);
+    }
+
+    private Thread pollingThread() throws Exception {
+        Field field = MyRelativeActivity.class.getDeclaredField("thread");
+        field.setAccessible(true);
+        return (Thread) field.get(panel.get());
+    }
+
+    private static void press(MyButton button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static String toastText() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString();
+    }
+
+    private static void addView(int type, String send, String sendDown) {
+        MyView view = new MyView(RuntimeEnvironment.getApplication(), Consts.Mode.ADD);
+        view.tsid = 0;
+        view.typeView = type;
+        view.arg8 = send;
+        view.sendDown = sendDown;
+        MyViewDb.getInstance(RuntimeEnvironment.getApplication()).addView(view);
+    }
+
+    private static Map<String, String> message(String msg) {
+        Map<String, String> m = new HashMap<String, String>();
+        m.put("token", TOKEN);
+        m.put("who", "1");
+        m.put("msg", msg);
+        return m;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 5 s. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
