@@ -2308,7 +2308,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                                 break;
                             case "key":
                                 tv.setCode(funcs);
-                                mv.text = funcs;
+                                mv.arg8 = funcs;
                                 break;
                             case "textcolor":
                                 tv.setTextColor(func);
@@ -2343,7 +2343,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                                 break;
                             case "inputtype":
                                 ll.setInputType((func == 0) ? 0 : 1);
-                                mv.text = funcs;
+                                mv.arg4 = (func == 0) ? 0 : 1;
                                 break;
                         }
                         break;
