@@ -213,8 +213,10 @@ public class LineChart extends View {
             yMax = yMin + 1;
 
         // the plot area
-        float labelWidth = mPaint.measureText(mFormat.format(yMax).length() > mFormat.format(yMin).length()
-                ? mFormat.format(yMax) : mFormat.format(yMin)) + 6 * dp;
+        float labelWidth = 0;
+        for (int i = 0; i < Y_LABELS; i++)
+            labelWidth = Math.max(labelWidth, mPaint.measureText(mFormat.format(yMin + (yMax - yMin) * i / (Y_LABELS - 1))));
+        labelWidth += 6 * dp;
         float left = 8 * dp + (mAxisLeft.isEnabled() ? labelWidth : 0);
         float right = getWidth() - 8 * dp - (mAxisRight.isEnabled() ? labelWidth : 0);
         float top = 8 * dp + textSize / 2;

@@ -2039,7 +2039,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 if(!editElement.isChecked()){
                     toast.setTextShow("График временно не работает, проблема будет исправлена в ближайшее вермя");
                     Intent i = new Intent(MyRelativeActivity.this, RealtimeLineChartActivity.class);
-                    i.putExtra("id", graph.getId());
+                    i.putExtra("id", v.getId());
                     i.putExtra("task",currentTask);
                     startActivityForResult(i, 700);
                 }else if (!isMoveChecked) {
@@ -2564,7 +2564,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
             }
         };
-        slider = new MySlider(this, mv.arg8, onSeekBarChangeListener, mv.textColor == 1, mv.arg4, mv.arg6, mv.arg5 - mv.arg4, setup.displayWidth, setup.displayHeight);
+        slider = new MySlider(this, mv.arg8, onSeekBarChangeListener, mv.textColor == 1, mv.arg4, mv.arg6 - mv.arg4, mv.arg5 - mv.arg4, setup.displayWidth, setup.displayHeight);
         relativeLay.addView(slider);
         slider.setX(mv.x);
         slider.setY(mv.y);

@@ -132,6 +132,7 @@ public class RealtimeLineChartActivity extends DemoBase {
 		dataTransferMethod = ts.link;
 
 		code = mv.arg8;
+		code2 = mv.sendDown;
 		textColor = mv.textColor;
 		min = mv.arg5;
 		max = mv.arg6;
@@ -404,6 +405,7 @@ public class RealtimeLineChartActivity extends DemoBase {
 					this.code = code;
 					this.code2=code2;
 					this.speed = speed;
+					mv = myViewDb.getView(id);
 					// A textColor of 0 means no color was chosen, and the current colors stay.
 					if (textColor != 0) {
 						set.setValueTextColor(textColor);
