@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 
+import com.welrovel.aioc.Consts;
 import com.welrovel.aioc.bt.Utils;
 
 import java.io.BufferedReader;
@@ -13,15 +14,14 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 /**
- * One serial-port (SPP) link to a device. The state goes to the handler as what 1 with arg1
- * 0/1/2 (not connected/connecting/connected); each received line as what 2 with the text in obj.
+ * One serial-port (SPP) link to a device. The state goes to the handler as
+ * Consts.MESSAGE_STATE_CHANGE with arg1 0/1/2 (not connected/connecting/connected); each
+ * received line as Consts.MESSAGE_READ with the text in obj.
  */
 public class DeviceConnector {
     public static final int STATE_NONE = 0;
     public static final int STATE_CONNECTING = 1;
     public static final int STATE_CONNECTED = 2;
-    public static final int MESSAGE_STATE_CHANGE = 1;
-    public static final int MESSAGE_READ = 2;
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final BluetoothDevice device;
@@ -43,7 +43,7 @@ public class DeviceConnector {
 
     private synchronized void setState(int newState) {
         state = newState;
-        handler.obtainMessage(MESSAGE_STATE_CHANGE, newState, -1).sendToTarget();
+        handler.obtainMessage(Consts.MESSAGE_STATE_CHANGE, newState, -1).sendToTarget();
     }
 
     /** Connects in a background thread, then reads lines until the link ends. */
@@ -61,7 +61,7 @@ public class DeviceConnector {
                     setState(STATE_CONNECTED);
                     String line;
                     while ((line = in.readLine()) != null) {
-                        handler.obtainMessage(MESSAGE_READ, line).sendToTarget();
+                        handler.obtainMessage(Consts.MESSAGE_READ, line).sendToTarget();
                     }
                 } catch (IOException e) {
                     Utils.log("Bluetooth link: " + e.getMessage());
