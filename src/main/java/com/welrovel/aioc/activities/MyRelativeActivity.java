@@ -22,7 +22,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.support.v7.app.AppCompatActivity;
-import android.text.InputType;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;

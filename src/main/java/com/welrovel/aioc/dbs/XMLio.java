@@ -206,22 +206,18 @@ public class XMLio {
                         // textcolor or lintext.
                         elementList = firstElement.getElementsByTagName("text");
                         el = (Element) elementList.item(0);
-                        node = el.getChildNodes();
                         String text = el.getTextContent();
 
                         elementList = firstElement.getElementsByTagName("arg8");
                         el = (Element) elementList.item(0);
-                        node = el.getChildNodes();
                         String arg8 = el.getTextContent();
 
                         elementList = firstElement.getElementsByTagName("sendDown");
                         el = (Element) elementList.item(0);
-                        node = el.getChildNodes();
                         String sendDown = el.getTextContent();
 
                         elementList = firstElement.getElementsByTagName("lintext");
                         el = (Element) elementList.item(0);
-                        node = el.getChildNodes();
                         String lintext = el.getTextContent();
 
                         elementList = firstElement.getElementsByTagName("color");
