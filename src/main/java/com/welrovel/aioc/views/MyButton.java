@@ -1,7 +1,6 @@
 package com.welrovel.aioc.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
@@ -15,10 +14,6 @@ public class MyButton extends Button {
 
 	public MyButton(Context context) {
 		super(context);
-	}
-
-	public MyButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public String getSend() {
