@@ -26,13 +26,11 @@ public class IabHelper {
         void onIabPurchaseFinished(IabResult result, Purchase info);
     }
 
-    boolean mDebugLog = false;
-
     public IabHelper(Context ctx, String base64PublicKey) {
     }
 
+    /** There is no debug log to switch. */
     public void enableDebugLogging(boolean enable) {
-        mDebugLog = enable;
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
