@@ -2,8 +2,8 @@
 // LineData and draws each data set as a plain line (with circles at the points) between the left
 // axis' minimum and maximum, the y labels, the first and last visible x labels and a legend.
 // setVisibleXRangeMaximum limits how many x indexes show; moveViewToX / moveViewTo set the first
-// visible x index (kept inside the data). Touch, drag, scale and pinch settings are only kept: the
-// chart does not react to gestures.
+// visible x index (kept inside the data). The touch, drag, scale, pinch and grid-background
+// settings are ignored: the chart does not react to gestures and draws no grid background.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -31,11 +31,6 @@ public class LineChart extends View {
     private String mDescription = "Description";
     private String mNoDataText = "No chart data available.";
     private String mNoDataTextDescription;
-    private boolean mTouchEnabled = true;
-    private boolean mDragEnabled = true;
-    private boolean mScaleEnabled = true;
-    private boolean mPinchZoom = false;
-    private boolean mDrawGridBackground = true;
     private Legend mLegend = new Legend();
     private XAxis mXAxis = new XAxis();
     private YAxis mAxisLeft = new YAxis();
@@ -64,23 +59,18 @@ public class LineChart extends View {
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setData(LineData data) {
@@ -139,11 +129,11 @@ public class LineChart extends View {
         moveViewToX(xIndex);
     }
 
-    public int getLowestVisibleXIndex() {
+    private int getLowestVisibleXIndex() {
         return Math.round(lowestVisibleX());
     }
 
-    public int getHighestVisibleXIndex() {
+    private int getHighestVisibleXIndex() {
         return Math.round(lowestVisibleX() + visibleXRange());
     }
 

@@ -14,10 +14,8 @@ public class LineData {
     public LineData() {
     }
 
-    /** Sets the value text colour of every data set it holds now. */
+    /** Ignored: the chart draws no values. */
     public void setValueTextColor(int color) {
-        for (ILineDataSet set : mDataSets)
-            set.setValueTextColor(color);
     }
 
     /** Returns null when there is no data set at this index. */

@@ -1,6 +1,7 @@
 // Stand-in for MPAndroidChart's LineDataSet (not served by any registry here): one line, its
-// entries, its label and how it is drawn. Line width and circle radius are in dp. Fill, highlight
-// and value-text settings are only kept (the chart draws no fill, highlight or values).
+// entries, its label and how it is drawn. Line width and circle radius are in dp. The axis
+// dependency and the fill, highlight and value settings are ignored (every line follows the left
+// axis; the chart draws no fill, highlight or values).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -14,17 +15,10 @@ import java.util.List;
 public class LineDataSet implements ILineDataSet {
     private List<Entry> mEntries;
     private String mLabel;
-    private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
     private int mColor = Color.rgb(140, 234, 255);
     private int mCircleColor = Color.rgb(140, 234, 255);
     private float mLineWidth = 1f;
     private float mCircleRadius = 4f;
-    private int mFillAlpha = 85;
-    private int mFillColor = Color.rgb(140, 234, 255);
-    private int mHighLightColor = Color.rgb(255, 187, 115);
-    private int mValueTextColor = Color.BLACK;
-    private float mValueTextSize = 17f;
-    private boolean mDrawValues = true;
 
     /** yVals may be null for a set that starts empty. */
     public LineDataSet(List<Entry> yVals, String label) {
@@ -57,7 +51,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        mAxisDependency = dependency;
     }
 
     @Override
@@ -97,27 +90,20 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setFillAlpha(int alpha) {
-        mFillAlpha = alpha;
     }
 
     public void setFillColor(int color) {
-        mFillColor = color;
     }
 
     public void setHighLightColor(int color) {
-        mHighLightColor = color;
     }
 
-    @Override
     public void setValueTextColor(int color) {
-        mValueTextColor = color;
     }
 
     public void setValueTextSize(float size) {
-        mValueTextSize = size;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's ILineDataSet (not served by any registry here): what LineData and
-// LineChart read from and write to a line's data set.
+// LineChart read from and add to a line's data set.
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
@@ -21,6 +21,4 @@ public interface ILineDataSet {
     float getCircleRadius();
 
     int getCircleColor();
-
-    void setValueTextColor(int color);
 }
