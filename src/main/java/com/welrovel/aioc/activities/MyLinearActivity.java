@@ -677,7 +677,6 @@ public class MyLinearActivity extends AppCompatActivity {
         chart.setDescription("");
         chart.setBackgroundColor(backgroundColor);
         LineData data = new LineData();
-        data.setValueTextColor((mv.textColor == 0) ? textColor : mv.textColor);
         data.addDataSet(createSet(mv, mv.linText, 0));
         if (!mv.sendDown.equals(""))
             data.addDataSet(createSet(mv, mv.text, 1));
@@ -902,7 +901,7 @@ public class MyLinearActivity extends AppCompatActivity {
         final String[] finalResponse = new String[1];
 
         ArgsPair args = new ArgsPair();
-        args.add(new ParcelableNameValuePair("token", settings.getString("token" + currentTask.id, "-1")));
+        args.add(new ParcelableNameValuePair("token", token));
         args.add(new ParcelableNameValuePair("id", Integer.toString(id[who])));
         args.add(new ParcelableNameValuePair("msg", st));
         args.add(new ParcelableNameValuePair("date", "date1"));
