@@ -183,20 +183,14 @@ public class MyDb extends SQLiteOpenHelper {
      */
     public ArrayList<Map<String, Object>> getAllProjects() {
         ArrayList<Map<String, Object>> tsList = new ArrayList<Map<String, Object>>();
-        Cursor cursor = db.query(TBL, null, null, null, null, null, "_id");
-        if (cursor.moveToFirst()) {
-            do {
-                MyTask ts = cursorToTask(cursor);
-
-                Map<String, Object> m = new HashMap<String, Object>();
-                m.put("_id", ts.id);
-                m.put("name", ts.name);
-                // link is put as the drawable id from linkToString, for the row's ImageView.
-                m.put("link", ts.linkToString());
-                tsList.add(m);
-            } while (cursor.moveToNext());
+        for (MyTask ts : getAllProjectsData()) {
+            Map<String, Object> m = new HashMap<String, Object>();
+            m.put("_id", ts.id);
+            m.put("name", ts.name);
+            // link is put as the drawable id from linkToString, for the row's ImageView.
+            m.put("link", ts.linkToString());
+            tsList.add(m);
         }
-        cursor.close();
         return tsList;
     }
 
