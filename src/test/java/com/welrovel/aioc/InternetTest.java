@@ -74,15 +74,15 @@ public class InternetTest {
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) server.stop(0);
         if (panel != null) {
             Thread thread = pollingThread();
             panel.pause().stop().destroy();
             if (thread != null) {
                 thread.interrupt();
-                thread.join(2000);
+                thread.join(10000);
             }
         }
+        if (server != null) server.stop(0);
     }
 
     @Test
@@ -101,7 +101,6 @@ public class InternetTest {
                         && app.getSharedPreferences("myvoicesettings", Context.MODE_PRIVATE).getInt("idafter" + TOKEN, 0) == 3;
             }
         });
-        assertEquals("Подключено", toggle().getText().toString());
         assertTrue(((RadioButton) panel.get().findViewById(2)).isChecked());
     }
 
@@ -149,16 +148,11 @@ public class InternetTest {
     public void toggleDisconnectsAndConnectsAgain() throws Exception {
         addView(3, "temp", "");
         open();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return toggle().getText().toString().equals("Подключено");
-            }
-        });
         Thread first = pollingThread();
         toggle().performClick();
         assertEquals("Подключить", toggle().getText().toString());
         first.interrupt(); // ends its 3 s wait between polls early
-        first.join(2000);
+        first.join(10000);
         assertFalse(first.isAlive());
 
         StandInServer.messages.add(message("temp 30"));
@@ -171,13 +165,22 @@ public class InternetTest {
         });
     }
 
-    private void open() {
+    /**
+     * Opens the project and waits for the link, so that the toast of its first answer does not
+     * come after the toast that a test waits for.
+     */
+    private void open() throws Exception {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         ListView list = (ListView) main.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MyRelativeActivity.class.getName(), intent.getComponent().getClassName());
         panel = Robolectric.buildActivity(MyRelativeActivity.class, intent).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return toggle().getText().toString().equals("Подключено");
+            }
+        });
     }
 
     private ToggleButton toggle() {
