@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,9 +76,6 @@ public class BluetoothTest {
     @Before
     public void setUp() throws Exception {
         StartTest.reset();
-        Field connect = MyRelativeActivity.class.getDeclaredField("connect");
-        connect.setAccessible(true);
-        connect.set(null, 0);
         app = RuntimeEnvironment.getApplication();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);

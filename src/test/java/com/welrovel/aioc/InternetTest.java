@@ -60,9 +60,6 @@ public class InternetTest {
     public void setUp() throws Exception {
         server = StandInServer.start(80);
         StartTest.reset();
-        Field connect = MyRelativeActivity.class.getDeclaredField("connect");
-        connect.setAccessible(true);
-        connect.setInt(null, 0);
         StandInServer.messages.clear();
         Context app = RuntimeEnvironment.getApplication();
         MyTask task = StartTest.project(0, "Теплица", 1);

@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -69,9 +68,6 @@ public class LinearPanelTest {
     @Before
     public void setUp() throws Exception {
         StartTest.reset();
-        Field connect = MyLinearActivity.class.getDeclaredField("connect");
-        connect.setAccessible(true);
-        connect.set(null, 0);
         viewDb = MyViewDb.getInstance(RuntimeEnvironment.getApplication());
         MyDb.getInstance(RuntimeEnvironment.getApplication()).addProject(StartTest.project(1, "Теплица", 0));
     }

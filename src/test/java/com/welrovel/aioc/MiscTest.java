@@ -39,7 +39,6 @@ import com.welrovel.aioc.utils.BackupAgent;
 import com.welrovel.aioc.utils.IconService;
 import com.welrovel.aioc.views.VoiceCommandView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +54,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-
 /** Voice commands, premium, about, the boot icon, backup and the updater (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
@@ -67,11 +65,6 @@ public class MiscTest {
         StartTest.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(Consts.APP_PREFERENCES, Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() {
-        IabHelper.setTestPurchase(null);
     }
 
     @Test

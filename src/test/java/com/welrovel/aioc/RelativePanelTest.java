@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -66,12 +65,9 @@ public class RelativePanelTest {
         reset("Панель");
     }
 
-    /** StartTest's reset, the panel's static link state, Bluetooth on, and one layout-1 project (id 1). */
+    /** StartTest's reset, Bluetooth on, and one layout-1 project (id 1). */
     static void reset(String project) throws Exception {
         StartTest.reset();
-        Field connect = MyRelativeActivity.class.getDeclaredField("connect");
-        connect.setAccessible(true);
-        connect.set(null, 0);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MyDb.getInstance(RuntimeEnvironment.getApplication()).addProject(StartTest.project(1, project, 1));
     }

@@ -11,8 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrovel.aioc.activities.Main2Activity;
+import com.welrovel.aioc.activities.MyLinearActivity;
+import com.welrovel.aioc.activities.MyRelativeActivity;
+import com.welrovel.aioc.activities.RealtimeLineChartActivity;
+import com.welrovel.aioc.billing.IabHelper;
+import com.welrovel.aioc.bt.bluetooth.BluetoothUtils;
 import com.welrovel.aioc.dbs.MyDb;
 import com.welrovel.aioc.dbs.MyTask;
+import com.welrovel.aioc.dbs.MyViewDb;
+import com.welrovel.aioc.utils.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,21 +51,20 @@ public class StartTest {
     /**
      * Robolectric gives each test a new application, but static state lives on in the JVM: the
      * database singletons (and the Logger's handle on one) would keep the last test's closed
-     * database, and the static link and handlers the last test's activities.
+     * database, and the static link, handlers and link states the last test's activities.
      */
     static void reset() throws Exception {
-        String[][] fields = {{"com.welrovel.aioc.dbs.MyDb", "mInstance"},
-                {"com.welrovel.aioc.dbs.MyViewDb", "mInstance"},
-                {"com.welrovel.aioc.utils.Logger", "myViewDb"},
-                {"com.welrovel.aioc.bt.bluetooth.BluetoothUtils", "connector"},
-                {"com.welrovel.aioc.activities.MyRelativeActivity", "mHandler"},
-                {"com.welrovel.aioc.activities.MyLinearActivity", "mHandler"},
-                {"com.welrovel.aioc.activities.RealtimeLineChartActivity", "mHandler"}};
-        for (String[] f : fields) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+        Object[][] fields = {{MyDb.class, "mInstance", null}, {MyViewDb.class, "mInstance", null},
+                {Logger.class, "myViewDb", null}, {BluetoothUtils.class, "connector", null},
+                {MyRelativeActivity.class, "mHandler", null}, {MyLinearActivity.class, "mHandler", null},
+                {RealtimeLineChartActivity.class, "mHandler", null},
+                {MyRelativeActivity.class, "connect", 0}, {MyLinearActivity.class, "connect", 0}};
+        for (Object[] f : fields) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, f[2]);
         }
+        IabHelper.setTestPurchase(null);
     }
 
     @Test
