@@ -1,37 +1,33 @@
 package com.welrovel.aioc;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_UP;
+import static com.welrovel.aioc.StartTest.idle;
+import static com.welrovel.aioc.StartTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.view.MotionEvent.ACTION_DOWN;
-import static android.view.MotionEvent.ACTION_UP;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.RecognizerIntent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.welrovel.aioc.activities.Main2Activity;
 import com.welrovel.aioc.activities.MyRelativeActivity;
 import com.welrovel.aioc.activities.SOSActivity;
 import com.welrovel.aioc.bt.bluetooth.BluetoothUtils;
-import com.welrovel.aioc.bt.bluetooth.DeviceListActivity;
 import com.welrovel.aioc.dbs.MyDb;
 import com.welrovel.aioc.dbs.MyView;
 import com.welrovel.aioc.dbs.MyViewDb;
@@ -43,22 +39,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.UUID;
+import java.util.concurrent.Callable;
 
 /**
  * The Bluetooth link on the relative panel: a layout-1 project opened from Main2Activity, a
@@ -66,12 +58,11 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
-    private static final String ADDRESS = "00:11:22:33:44:55";
     private Context app;
     private BluetoothAdapter adapter;
     private ActivityController<MyRelativeActivity> controller;
     private MyRelativeActivity panel;
-    private ShadowBluetoothSocket device;
+    private BluetoothSocket device;
 
     @Before
     public void setUp() throws Exception {
@@ -79,9 +70,6 @@ public class BluetoothTest {
         app = RuntimeEnvironment.getApplication();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice hc05 = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(hc05).setName("HC-05");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(hc05));
         MyDb.getInstance(app).addProject(StartTest.project(1, "Машинка", 1));
     }
 
@@ -93,27 +81,15 @@ public class BluetoothTest {
 
     /** An element of the project, stored as the panel reads it back. */
     private static void element(int id, int type, String send, String sendDown, int arg4) {
-        MyView mv = new MyView(RuntimeEnvironment.getApplication(), Consts.Mode.ADD);
-        mv.id = id;
-        mv.tsid = 1;
-        mv.typeView = type;
-        mv.arg8 = send;
-        mv.sendDown = sendDown;
+        MyView mv = StartTest.element(id, 1, type, send, sendDown);
         mv.arg4 = arg4;
         mv.arg5 = 300;
         mv.text = "E" + id;
-        MyViewDb.getInstance(RuntimeEnvironment.getApplication()).addView(mv);
+        MyViewDb.getInstance(RuntimeEnvironment.getApplication()).updateView(mv);
     }
 
-    /** Taps the project in Main2Activity and opens the panel its intent names. */
     private void openPanel() {
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyRelativeActivity.class.getName(), intent.getComponent().getClassName());
-        shadowOf(main).clearNextStartedActivities();
-        controller = Robolectric.buildActivity(MyRelativeActivity.class, intent).setup();
+        controller = StartTest.openProject(MyRelativeActivity.class);
         panel = controller.get();
     }
 
@@ -121,59 +97,25 @@ public class BluetoothTest {
         return (ToggleButton) panel.findViewById(R.id.switch1);
     }
 
-    /** The toggle starts the device list; the paired device is tapped and its result returned. */
     private void connect() throws Exception {
         toggle().performClick();
-        ShadowActivity.IntentForResult started = shadowOf(panel).getNextStartedActivityForResult();
-        assertEquals(DeviceListActivity.class.getName(), started.intent.getComponent().getClassName());
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
-        ListView devices = (ListView) list.findViewById(R.id.device_list);
-        assertEquals("HC-05\n" + ADDRESS, devices.getAdapter().getItem(0));
-        devices.performItemClick(null, 0, 0);
-        shadowOf(panel).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        String connected = app.getString(R.string.msg_connected);
-        for (int i = 0; i < 500 && !toggle().getText().equals(connected); i++) {
-            Thread.sleep(10);
-            looper().idle();
-        }
-        assertEquals(connected, toggle().getText());
-        device = shadowOf(adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        device = StartTest.connect(panel);
     }
 
-    /** What the app wrote to the device since the last call. */
     private String sent() throws Exception {
-        looper().idle();
-        InputStream sink = device.getOutputStreamSink();
-        byte[] bytes = new byte[sink.available()];
-        sink.read(bytes);
-        return new String(bytes, "UTF-8");
+        return StartTest.sent(device);
     }
 
-    /** The device sends a line; waits until the panel's handler has taken it. */
     private void receive(String line) throws Exception {
-        device.getInputStreamFeeder().write((line + "\n").getBytes("UTF-8"));
-        device.getInputStreamFeeder().flush();
-        for (int i = 0; i < 500 && looper().isIdle(); i++)
-            Thread.sleep(10);
-        looper().idle();
-    }
-
-    private static ShadowLooper looper() {
-        return shadowOf(Looper.getMainLooper());
+        StartTest.receive(device, line);
     }
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("myvoicesettings", 0);
     }
 
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString();
-    }
-
     private static void touch(View v, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
+        StartTest.touch(v, action, x, 10);
     }
 
     @Test
@@ -187,9 +129,10 @@ public class BluetoothTest {
         assertNull(shadowOf(panel).getNextStartedActivityForResult());
 
         connect();
-        assertEquals(ADDRESS, prefs().getString("address1", ""));
+        assertEquals(app.getString(R.string.msg_connected), toggle().getText());
+        assertEquals("00:11:22:33:44:55", prefs().getString("address1", ""));
         toggle().performClick();
-        looper().idle();
+        idle();
         assertNull(BluetoothUtils.connector);
         assertEquals(app.getString(R.string.setconnect), toggle().getText());
     }
@@ -222,7 +165,7 @@ public class BluetoothTest {
         touch(seek, ACTION_DOWN, 10000);
         touch(seek, ACTION_UP, 10000);
         assertEquals("sl 300\r\n", sent());
-        assertFalse(app.getString(R.string.str_not_spec).equals(toastText()));
+        assertFalse(app.getString(R.string.str_not_spec).equals(toast()));
 
         for (int id = 4; id <= 6; id++) // each joystick let go: its send string, then by orientation
             touch(panel.findViewById(id), ACTION_UP, 10);
@@ -243,20 +186,20 @@ public class BluetoothTest {
         element(4, 6, "", "", 0);
         openPanel();
         touch(panel.findViewById(1), ACTION_DOWN, 10);
-        assertEquals(app.getString(R.string.connect_to_device), toastText());
+        assertEquals(app.getString(R.string.connect_to_device), toast());
 
         connect();
         String notSpecified = app.getString(R.string.str_not_spec);
         touch(panel.findViewById(2), ACTION_DOWN, 10);
-        assertEquals(notSpecified, toastText());
+        assertEquals(notSpecified, toast());
         ShadowToast.reset();
         MySwitch sw = (MySwitch) panel.findViewById(3);
         sw.findViewById(R.id.switch_row).performClick();
-        assertEquals(notSpecified, toastText());
+        assertEquals(notSpecified, toast());
         assertFalse(sw.isChecked());
         ShadowToast.reset();
         ((SeekBar) panel.findViewById(4).findViewById(R.id.slider_row_seek)).setProgress(5);
-        assertEquals(notSpecified, toastText());
+        assertEquals(notSpecified, toast());
         assertEquals("", sent());
     }
 
@@ -289,7 +232,7 @@ public class BluetoothTest {
         receive("AIOCF sos");
         assertEquals(SOSActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
         receive("AIOCF toast Привет мир");
-        assertEquals("Привет мир", toastText());
+        assertEquals("Привет мир", toast());
         receive("AIOCF btoff");
         assertFalse(adapter.isEnabled());
         receive("AIOCF btnoconnect");
@@ -365,11 +308,13 @@ public class BluetoothTest {
         play.performClick();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
                 .setValues(new float[] {0.25f, 0.5f, 0.75f}).setTimestamp(1).build());
-        String sent = "";
-        for (int i = 0; i < 500 && sent.isEmpty(); i++) {
-            Thread.sleep(10);
-            sent = sent();
-        }
+        final InputStream sink = shadowOf(device).getOutputStreamSink();
+        StartTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return sink.available() > 0;
+            }
+        });
+        String sent = sent();
         play.performClick();
         assertTrue(sent, sent.startsWith("g 0.25 0.5 0.75\r\n"));
     }

@@ -1,9 +1,8 @@
 package com.welrovel.aioc;
 
-import static com.welrovel.aioc.RelativePanelTest.findButton;
-import static com.welrovel.aioc.RelativePanelTest.idle;
-import static com.welrovel.aioc.RelativePanelTest.lastToast;
 import static com.welrovel.aioc.RelativePanelTest.type;
+import static com.welrovel.aioc.StartTest.idle;
+import static com.welrovel.aioc.StartTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +26,6 @@ import com.welrovel.aioc.activities.MyRelativeActivity;
 import com.welrovel.aioc.activities.RealtimeLineChartActivity;
 import com.welrovel.aioc.activities.SettingsViewActivity;
 import com.welrovel.aioc.bt.bluetooth.BluetoothUtils;
-import com.welrovel.aioc.bt.bluetooth.DeviceListActivity;
 import com.welrovel.aioc.dbs.MyView;
 import com.welrovel.aioc.dbs.MyViewDb;
 
@@ -45,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.util.UUID;
 
 /** Issue 9: the graph screen (RealtimeLineChartActivity), opened from a graph on the relative panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,22 +65,8 @@ public class GraphTest {
             BluetoothUtils.connector.stop();
     }
 
-    /** Answers the started device list and waits for the link (Robolectric's socket); returns the socket. */
-    static BluetoothSocket connect(Activity a) throws Exception {
-        String address = "00:11:22:33:44:55";
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(DeviceListActivity.class.getName(), pick.intent.getComponent().getClassName());
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("device_address", address));
-        String connected = a.getString(R.string.msg_connected);
-        for (int i = 0; i < 500 && (ShadowToast.getLatestToast() == null || !lastToast().equals(connected)); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).createRfcommSocketToServiceRecord(UUID.randomUUID());
-    }
-
     /** Stores code words and rate on the graph element, as an earlier edit would have. */
-    static void store(String code, String code2, int speed) {
+    private static void store(String code, String code2, int speed) {
         MyViewDb db = MyViewDb.getInstance(RuntimeEnvironment.getApplication());
         MyView mv = db.getView(1);
         mv.arg8 = code;
@@ -103,11 +84,11 @@ public class GraphTest {
         return Robolectric.buildActivity(RealtimeLineChartActivity.class, intent).setup().get();
     }
 
-    static LineData data(Activity chart) {
+    private static LineData data(Activity chart) {
         return ((LineChart) chart.findViewById(R.id.chart1)).getData();
     }
 
-    static String values(LineData data, int line) {
+    private static String values(LineData data, int line) {
         ILineDataSet set = data.getDataSetByIndex(line);
         StringBuilder s = new StringBuilder();
         for (int i = 0; set != null && i < set.getEntryCount(); i++)
@@ -115,24 +96,25 @@ public class GraphTest {
         return s.toString().trim();
     }
 
-    static void receive(String line) {
+    /** The link hands the screen a line. */
+    private static void receive(String line) {
         Handler handler = RealtimeLineChartActivity.mHandler;
         handler.obtainMessage(2, line).sendToTarget();
         idle();
     }
 
     /** The chart's rate check reads the real clock (System.currentTimeMillis). */
-    static void later(long millis) throws InterruptedException {
+    private static void later(long millis) throws InterruptedException {
         Thread.sleep(millis);
     }
 
     @Test
     public void opensForTheGraphOutsideEditModeOnly() {
         graph.performClick();
-        assertEquals(panel.getString(R.string.press_in_play), lastToast());
+        assertEquals(panel.getString(R.string.press_in_play), toast());
         assertNull(shadowOf(panel).peekNextStartedActivityForResult());
         // reopened with premium and a second graph, the first one still opens for itself
-        RelativePanelTest.premium();
+        StartTest.premium();
         panel = RelativePanelTest.openPanel().get();
         graph = (Button) panel.findViewById(1);
         panel.findViewById(R.id.switch2).performClick();
@@ -151,7 +133,7 @@ public class GraphTest {
         RealtimeLineChartActivity chart = open();
         Button connect = (Button) chart.findViewById(R.id.button7);
         connect.performClick();
-        connect(chart);
+        StartTest.connect(chart);
         assertEquals("DISCONNECT", connect.getText().toString());
         connect.performClick();
         idle();
@@ -166,18 +148,10 @@ public class GraphTest {
         store("T", "H", 0);
         RealtimeLineChartActivity chart = open();
         chart.findViewById(R.id.button7).performClick();
-        BluetoothSocket socket = connect(chart);
-        OutputStream device = shadowOf(socket).getInputStreamFeeder();
-        String[] lines = {"T 10", "H 200", "T 120", "H 50", "T 30"};
-        for (int i = 0; i < lines.length; i++) {
-            device.write((lines[i] + "\r\n").getBytes("UTF-8"));
-            device.flush();
-            LineData data = data(chart);
-            for (int n = 0; n < 500 && data.getXValCount() == i; n++) {
-                idle();
-                Thread.sleep(10);
-            }
-            later(5);
+        BluetoothSocket device = StartTest.connect(chart);
+        for (String line : new String[] {"T 10", "H 200", "T 120", "H 50", "T 30"}) {
+            StartTest.receive(device, line);
+            later(5); // at rate 0 a value still needs a later millisecond than the last
         }
         assertEquals("10.0 120.0 30.0", values(data(chart), 0));
         assertEquals("200.0 50.0", values(data(chart), 1));
@@ -209,7 +183,7 @@ public class GraphTest {
         later(1100);
         ShadowToast.reset();
         receive("T abc");
-        assertEquals(chart.getString(R.string.value_not_number), lastToast());
+        assertEquals(chart.getString(R.string.value_not_number), toast());
         later(1100);
         receive("X 9");
         assertEquals("5.0 7.0", values(data(chart), 0));
@@ -224,7 +198,7 @@ public class GraphTest {
         later(10);
         receive("H 6");
         assertEquals(2, data(chart).getDataSetCount());
-        findButton(chart.getWindow().getDecorView(), "Очистить").performClick();
+        StartTest.click(chart.getWindow().getDecorView(), "Очистить");
         assertEquals(0, data(chart).getDataSetCount());
         assertEquals(0, data(chart).getXValCount());
     }
@@ -234,8 +208,8 @@ public class GraphTest {
         store("T", "H", 0);
         RealtimeLineChartActivity chart = open();
         receive("T 5");
-        findButton(chart.getWindow().getDecorView(), "Настроить").performClick();
-        SettingsViewActivity s = RelativePanelTest.settings(chart, "graph");
+        StartTest.click(chart.getWindow().getDecorView(), "Настроить");
+        SettingsViewActivity s = StartTest.settings(chart, "graph");
         type(s, R.id.et_send, "A");
         type(s, R.id.et_send_down, "B");
         type(s, R.id.et_name, "Темп");
@@ -244,7 +218,7 @@ public class GraphTest {
         type(s, R.id.sbw, "50");
         type(s, R.id.sbtsize, "1");
         type(s, R.id.sbrsize, "6");
-        RelativePanelTest.close(chart, s, R.id.btn_save);
+        StartTest.close(chart, s, R.id.btn_save);
         LineChart lc = (LineChart) chart.findViewById(R.id.chart1);
         assertEquals(-10, lc.getAxisLeft().getAxisMinValue(), 0);
         assertEquals(50, lc.getAxisLeft().getAxisMaxValue(), 0);
@@ -266,8 +240,8 @@ public class GraphTest {
     @Test
     public void deleteClosesTheScreenAndThePanelDropsItsButton() {
         RealtimeLineChartActivity chart = open();
-        findButton(chart.getWindow().getDecorView(), "Настроить").performClick();
-        RelativePanelTest.close(chart, RelativePanelTest.settings(chart, "graph"), R.id.btn_delete);
+        StartTest.click(chart.getWindow().getDecorView(), "Настроить");
+        StartTest.close(chart, StartTest.settings(chart, "graph"), R.id.btn_delete);
         assertTrue(chart.isFinishing());
         assertEquals(0, MyViewDb.getInstance(chart).getAllViewsData().size());
         ShadowActivity.IntentForResult started = shadowOf(panel).getNextStartedActivityForResult();

@@ -1,28 +1,23 @@
 package com.welrovel.aioc;
 
+import static com.welrovel.aioc.StartTest.element;
+import static com.welrovel.aioc.StartTest.toast;
+import static com.welrovel.aioc.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.welrovel.aioc.activities.Main2Activity;
 import com.welrovel.aioc.activities.MyRelativeActivity;
 import com.welrovel.aioc.dbs.MyDb;
 import com.welrovel.aioc.dbs.MyTask;
-import com.welrovel.aioc.dbs.MyView;
-import com.welrovel.aioc.dbs.MyViewDb;
 import com.welrovel.aioc.views.MyButton;
 import com.welrovel.aioc.views.MyTextView;
 
@@ -30,11 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -58,8 +51,8 @@ public class InternetTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(80);
         StartTest.reset();
+        server = StandInServer.start(80);
         StandInServer.messages.clear();
         Context app = RuntimeEnvironment.getApplication();
         MyTask task = StartTest.project(0, "Теплица", 1);
@@ -84,8 +77,8 @@ public class InternetTest {
 
     @Test
     public void openedProjectShowsServerValuesAndKeepsPosition() throws Exception {
-        addView(3, "temp", "");
-        addView(4, "led1", "");
+        element(-1, 0, 3, "temp", "");
+        element(-1, 0, 4, "led1", "");
         StandInServer.messages.add(message("temp 25"));
         StandInServer.messages.add(message("led1 true"));
         StandInServer.messages.add(message("AIOCF toast Привет"));
@@ -94,7 +87,7 @@ public class InternetTest {
         final Context app = RuntimeEnvironment.getApplication();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return display.getText().toString().equals("25") && "Привет".equals(toastText())
+                return display.getText().toString().equals("25") && "Привет".equals(toast())
                         && app.getSharedPreferences("myvoicesettings", Context.MODE_PRIVATE).getInt("idafter" + TOKEN, 0) == 3;
             }
         });
@@ -103,12 +96,12 @@ public class InternetTest {
 
     @Test
     public void buttonPressReachesServerWithToken() throws Exception {
-        addView(1, "on", "off");
+        element(-1, 0, 1, "on", "off");
         open();
         press((MyButton) panel.get().findViewById(1));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return StandInServer.messages.size() == 2 && "off".equals(toastText());
+                return StandInServer.messages.size() == 2 && "off".equals(toast());
             }
         });
         Map<String, String> down = StandInServer.messages.get(0);
@@ -131,19 +124,19 @@ public class InternetTest {
                 out.close();
             }
         });
-        addView(1, "on", "");
+        element(-1, 0, 1, "on", "");
         open();
         press((MyButton) panel.get().findViewById(1));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "Ошибка отправки на сервер".equals(toastText());
+                return "Ошибка отправки на сервер".equals(toast());
             }
         });
     }
 
     @Test
     public void toggleDisconnectsAndConnectsAgain() throws Exception {
-        addView(3, "temp", "");
+        element(-1, 0, 3, "temp", "");
         open();
         Thread first = pollingThread();
         toggle().performClick();
@@ -167,12 +160,7 @@ public class InternetTest {
      * come after the toast that a test waits for.
      */
     private void open() throws Exception {
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyRelativeActivity.class.getName(), intent.getComponent().getClassName());
-        panel = Robolectric.buildActivity(MyRelativeActivity.class, intent).setup();
+        panel = StartTest.openProject(MyRelativeActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return toggle().getText().toString().equals("Подключено");
@@ -191,22 +179,8 @@ public class InternetTest {
     }
 
     private static void press(MyButton button) {
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    private static String toastText() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString();
-    }
-
-    private static void addView(int type, String send, String sendDown) {
-        MyView view = new MyView(RuntimeEnvironment.getApplication(), Consts.Mode.ADD);
-        view.tsid = 0;
-        view.typeView = type;
-        view.arg8 = send;
-        view.sendDown = sendDown;
-        MyViewDb.getInstance(RuntimeEnvironment.getApplication()).addView(view);
+        StartTest.touch(button, MotionEvent.ACTION_DOWN, 0, 0);
+        StartTest.touch(button, MotionEvent.ACTION_UP, 0, 0);
     }
 
     private static Map<String, String> message(String msg) {
@@ -215,16 +189,5 @@ public class InternetTest {
         m.put("who", "1");
         m.put("msg", msg);
         return m;
-    }
-
-    /** Runs the main looper until the condition holds, for at most 15 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

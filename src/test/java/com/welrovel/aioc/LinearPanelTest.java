@@ -1,5 +1,9 @@
 package com.welrovel.aioc;
 
+import static com.welrovel.aioc.StartTest.close;
+import static com.welrovel.aioc.StartTest.receive;
+import static com.welrovel.aioc.StartTest.sent;
+import static com.welrovel.aioc.StartTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,25 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.welrovel.aioc.activities.Main2Activity;
 import com.welrovel.aioc.activities.MyLinearActivity;
 import com.welrovel.aioc.activities.SettingsViewActivity;
 import com.welrovel.aioc.bt.bluetooth.BluetoothUtils;
-import com.welrovel.aioc.bt.bluetooth.DeviceListActivity;
 import com.welrovel.aioc.dbs.MyDb;
 import com.welrovel.aioc.dbs.MyView;
 import com.welrovel.aioc.dbs.MyViewDb;
@@ -43,17 +41,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.Collections;
-import java.util.UUID;
 
 /**
  * The linear panel (issue 8): a layout-0 project opened from Main2Activity's project list shows
@@ -62,12 +52,12 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinearPanelTest {
-    private static final String ADDRESS = "00:11:22:33:44:55";
     private MyViewDb viewDb;
 
     @Before
     public void setUp() throws Exception {
         StartTest.reset();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         viewDb = MyViewDb.getInstance(RuntimeEnvironment.getApplication());
         MyDb.getInstance(RuntimeEnvironment.getApplication()).addProject(StartTest.project(1, "Теплица", 0));
     }
@@ -79,27 +69,17 @@ public class LinearPanelTest {
     }
 
     private MyView store(int id, int typeView, String linText, String arg8) {
-        MyView mv = new MyView(RuntimeEnvironment.getApplication(), Consts.Mode.ADD);
-        mv.id = id;
-        mv.tsid = 1;
-        mv.typeView = typeView;
+        MyView mv = StartTest.element(id, 1, typeView, arg8, "");
         mv.linText = linText;
         mv.text = linText;
-        mv.arg8 = arg8;
         mv.arg4 = 100;
         mv.arg5 = 255;
-        viewDb.addView(mv);
+        viewDb.updateView(mv);
         return mv;
     }
 
-    /** Taps the project in Main2Activity's list and builds the panel from the started intent. */
     private ActivityController<MyLinearActivity> open() {
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyLinearActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MyLinearActivity.class, intent).setup();
+        return StartTest.openProject(MyLinearActivity.class);
     }
 
     private static ViewGroup rows(Activity panel) {
@@ -114,25 +94,16 @@ public class LinearPanelTest {
         return ((FrameLayout) row.findViewById(R.id.lin_row_fl)).getChildAt(0);
     }
 
-    private static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString();
-    }
-
     private static void touch(View v, int action) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        StartTest.touch(v, action, 0, 0);
     }
 
-    /** Opens the row's settings in edit mode and returns SettingsViewActivity built from them. */
-    private SettingsViewActivity settingsOf(MyLinearActivity panel, View row, ShadowActivity.IntentForResult[] started) {
+    /** Opens the button row's settings in edit mode: SettingsViewActivity with layout 2. */
+    private SettingsViewActivity settingsOf(MyLinearActivity panel, View row) {
         ((ToggleButton) panel.findViewById(R.id.switch2)).setChecked(true);
         row.performClick();
-        started[0] = shadowOf(panel).getNextStartedActivityForResult();
-        assertEquals(2, started[0].intent.getIntExtra("layout", 0));
-        return Robolectric.buildActivity(SettingsViewActivity.class, started[0].intent).setup().get();
-    }
-
-    private static void back(MyLinearActivity panel, ShadowActivity.IntentForResult started, Activity from) {
-        shadowOf(panel).receiveResult(started.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        assertEquals(2, shadowOf(panel).peekNextStartedActivityForResult().intent.getIntExtra("layout", 0));
+        return StartTest.settings(panel, "button");
     }
 
     @Test
@@ -177,30 +148,25 @@ public class LinearPanelTest {
         for (String tag : new String[] {"5", "5", "6", "6", "6", "7", "7", "9", "10"})
             addList.findViewWithTag(tag).performClick();
         assertEquals(4, rows(panel).getChildCount());
-        assertEquals(panel.getString(R.string.prem_version), lastToast());
+        assertEquals(panel.getString(R.string.prem_version), toast());
 
-        panel.getSharedPreferences("myvoicesettings", 0).edit().putBoolean("isPrem", true).commit();
+        StartTest.premium();
         panel = open().get();
         addList = panel.findViewById(R.id.addView);
         addList.findViewWithTag("10").performClick();
         addList.findViewWithTag("10").performClick();
         assertEquals(5, rows(panel).getChildCount());
-        assertEquals(panel.getString(R.string.only_one_gyro), lastToast());
+        assertEquals(panel.getString(R.string.only_one_gyro), toast());
     }
 
     @Test
     public void renamesALabelThroughSettingsAndRebuildsTheScreen() {
         store(1, 1, "Насос", "on");
         ActivityController<MyLinearActivity> controller = open();
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        SettingsViewActivity settings = settingsOf(controller.get(), rows(controller.get()).getChildAt(0), started);
+        SettingsViewActivity settings = settingsOf(controller.get(), rows(controller.get()).getChildAt(0));
         ((EditText) settings.findViewById(R.id.lin_text_left)).setText("Полив");
-        settings.findViewById(R.id.btn_save).performClick();
+        close(controller.get(), settings, R.id.btn_save);
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("recreate", false));
-
-        back(controller.get(), started[0], settings);
-        shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals("Полив", label(rows(controller.get()).getChildAt(0)));
         assertEquals("Полив", viewDb.getView(1).linText);
     }
@@ -210,58 +176,22 @@ public class LinearPanelTest {
         store(1, 1, "Насос", "on");
         store(2, 3, "Температура", "temp");
         MyLinearActivity panel = open().get();
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        SettingsViewActivity settings = settingsOf(panel, rows(panel).getChildAt(0), started);
+        SettingsViewActivity settings = settingsOf(panel, rows(panel).getChildAt(0));
         ((EditText) settings.findViewById(R.id.et_name)).setText("Старт");
-        settings.findViewById(R.id.btn_save).performClick();
-        back(panel, started[0], settings);
+        close(panel, settings, R.id.btn_save);
         assertEquals(2, rows(panel).getChildCount());
         assertEquals("Старт", ((MyButton) element(rows(panel).getChildAt(0))).getText().toString());
 
-        settings = settingsOf(panel, rows(panel).getChildAt(0), started);
-        settings.findViewById(R.id.btn_delete).performClick();
-        back(panel, started[0], settings);
+        close(panel, settingsOf(panel, rows(panel).getChildAt(0)), R.id.btn_delete);
         assertEquals(1, rows(panel).getChildCount());
         assertEquals("Температура", label(rows(panel).getChildAt(0)));
         assertEquals(1, viewDb.getAllViewsData().size());
     }
 
-    /** Connects as the user does: the connect button, the device list, a tap on the device. */
-    private BluetoothSocket connect(MyLinearActivity panel) throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        ((ToggleButton) panel.findViewById(R.id.switch1)).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(panel).getNextStartedActivityForResult();
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
-        ListView devices = (ListView) list.findViewById(R.id.device_list);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        back(panel, started, list);
-        final String connected = panel.getString(R.string.msg_connected);
-        final ToggleButton button = (ToggleButton) panel.findViewById(R.id.switch1);
-        for (int i = 0; i < 100 && !button.getText().toString().equals(connected); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(connected, button.getText().toString());
-        return device.createRfcommSocketToServiceRecord(UUID.randomUUID());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        byte[] bytes = new byte[in.available()];
-        in.read(bytes);
-        return new String(bytes, "UTF-8");
-    }
-
-    private static void receive(BluetoothSocket socket, String line) throws Exception {
-        OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
-        feeder.write((line + "\n").getBytes("UTF-8"));
-        feeder.flush();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Connects as the user does: the connect button, then the device list. */
+    private static BluetoothSocket connect(MyLinearActivity panel) throws Exception {
+        panel.findViewById(R.id.switch1).performClick();
+        return StartTest.connect(panel);
     }
 
     @Test
@@ -272,7 +202,7 @@ public class LinearPanelTest {
 
         touch(element(rows(panel).getChildAt(0)), MotionEvent.ACTION_DOWN);
 
-        assertEquals("on\r\n", read(shadowOf(socket).getOutputStreamSink()));
+        assertEquals("on\r\n", sent(socket));
     }
 
     @Test
@@ -302,7 +232,7 @@ public class LinearPanelTest {
         receive(socket, "t 12.5");
         assertEquals(12.5f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0f);
         receive(socket, "AIOCF toast Привет мир");
-        assertEquals("Привет мир", lastToast());
+        assertEquals("Привет мир", toast());
     }
 
     @Test
@@ -311,8 +241,8 @@ public class LinearPanelTest {
         store(2, 1, "Свет", "on");
         MyLinearActivity panel = open().get();
         touch(element(rows(panel).getChildAt(0)), MotionEvent.ACTION_DOWN);
-        assertEquals(panel.getString(R.string.str_not_spec), lastToast());
+        assertEquals(panel.getString(R.string.str_not_spec), toast());
         touch(element(rows(panel).getChildAt(1)), MotionEvent.ACTION_DOWN);
-        assertEquals(panel.getString(R.string.connect_to_device), lastToast());
+        assertEquals(panel.getString(R.string.connect_to_device), toast());
     }
 }

@@ -1,5 +1,6 @@
 package com.welrovel.aioc;
 
+import static com.welrovel.aioc.StartTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,10 +20,8 @@ import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -85,7 +84,7 @@ public class MiscTest {
         assertEquals(View.GONE, rows.getChildAt(1).getVisibility());
 
         view.findViewById(R.id.saveVoiceButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, prefs.getInt("Size", 0));
         assertEquals("свет", prefs.getString("Input_0", null));
         assertEquals("L1", prefs.getString("Output_0", null));
@@ -108,7 +107,7 @@ public class MiscTest {
         assertTrue(prefs.contains("isPrem"));  // the inventory was read and stored
         assertFalse(prefs.getBoolean("isPrem", true));
         view.findViewById(R.id.get_prem).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(prefs.getBoolean("isPrem", true));
     }
 
@@ -170,7 +169,7 @@ public class MiscTest {
     @Test
     public void bootStartsIconServiceWhoseNotificationOpensApp() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(IconService.class.getName(), started.getComponent().getClassName());
 
@@ -181,7 +180,7 @@ public class MiscTest {
         assertNotNull(notification);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         notification.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Main2Activity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -193,15 +192,13 @@ public class MiscTest {
     public void projectSaveRequestsBackup() {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         MainFragment main = find(activity, MainFragment.class);
-        main.getView().findViewById(R.id.fab_image_button_main).performClick();
-        Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
-        SchedActivity sched = Robolectric.buildActivity(SchedActivity.class, add).setup().get();
+        SchedActivity sched = ProjectsTest.clickAdd(activity);
         ((EditText) sched.findViewById(R.id.name)).setText("Теплица");
         sched.findViewById(R.id.saveSchedButton).performClick();
         BackupManager backup = new BackupManager(app);
         assertFalse(shadowOf(backup).isDataChanged());
 
-        shadowOf(activity).receiveResult(add, shadowOf(sched).getResultCode(), shadowOf(sched).getResultIntent());
+        shadowOf(activity).receiveResult(sched.getIntent(), shadowOf(sched).getResultCode(), shadowOf(sched).getResultIntent());
         assertTrue(shadowOf(backup).isDataChanged());
         assertEquals(1, main.getListAdapter().getCount());
     }
@@ -237,21 +234,8 @@ public class MiscTest {
 
     /** Taps the drawer row with this title and returns the section's fragment once it is resumed. */
     private static <T extends Fragment> T open(Main2Activity activity, String title, Class<T> cls) {
-        shadowOf(activity).clickMenuItem(android.R.id.home);  // opens the drawer
-        row(activity.getWindow().getDecorView(), title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartTest.click(activity.getWindow().getDecorView(), title);
         return find(activity, cls);
-    }
-
-    private static View row(View view, String title) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(title))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), title);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     private static Object get(Object o, Class<?> cls, String name) throws Exception {

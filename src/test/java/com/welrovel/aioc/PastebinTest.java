@@ -1,16 +1,16 @@
 package com.welrovel.aioc;
 
+import static com.welrovel.aioc.StartTest.element;
+import static com.welrovel.aioc.StartTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,8 +18,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welrovel.aioc.activities.Main2Activity;
 import com.welrovel.aioc.dbs.MyDb;
-import com.welrovel.aioc.dbs.MyView;
-import com.welrovel.aioc.dbs.MyViewDb;
 import com.welrovel.aioc.pastebin.CodeShare.SendCodeService;
 
 import org.junit.After;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -63,15 +60,11 @@ public class PastebinTest {
 
     @Test
     public void sharedSketchReachesPastebinAndNotifiesLink() throws Exception {
-        addView(1, "on", "off");
-        addView(2, "pump", "");
-        addView(6, "fan", "");
-        addView(3, "temp", "");
-        MyView other = new MyView(RuntimeEnvironment.getApplication(), Consts.Mode.ADD);
-        other.tsid = 1;
-        other.typeView = 1;
-        other.arg8 = "other";
-        MyViewDb.getInstance(RuntimeEnvironment.getApplication()).addView(other);
+        element(-1, 0, 1, "on", "off");
+        element(-1, 0, 2, "pump", "");
+        element(-1, 0, 6, "fan", "");
+        element(-1, 0, 3, "temp", "");
+        element(-1, 1, 1, "other", "");
         runService(share());
 
         assertEquals(1, StandInServer.pastes.size());
@@ -98,7 +91,7 @@ public class PastebinTest {
 
     @Test
     public void failedPasteGivesNoNotification() throws Exception {
-        addView(1, "on", "");
+        element(-1, 0, 1, "on", "");
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         // an answer that is not a link, as Pastebin gives for a wrong developer key
         server.removeContext("/api/api_post.php");
@@ -122,13 +115,7 @@ public class PastebinTest {
     /** Long-presses the project row, picks the sketch entry and returns the service intent it starts. */
     private Intent share() {
         if (main == null) main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        list.showContextMenuForChild(list.getChildAt(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.get_code), menu.getListView().getAdapter().getItem(2).toString());
-        shadowOf(menu).clickOnItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        StartTest.menu((ListView) main.findViewById(android.R.id.list), 0, main.getString(R.string.get_code));
         Intent intent = shadowOf(main).getNextStartedService();
         assertEquals(SendCodeService.class.getName(), intent.getComponent().getClassName());
         return intent;
@@ -136,15 +123,6 @@ public class PastebinTest {
 
     private static void runService(Intent intent) {
         Robolectric.buildIntentService(SendCodeService.class, intent).create().handleIntent().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void addView(int type, String send, String sendDown) {
-        MyView view = new MyView(RuntimeEnvironment.getApplication(), Consts.Mode.ADD);
-        view.tsid = 0;
-        view.typeView = type;
-        view.arg8 = send;
-        view.sendDown = sendDown;
-        MyViewDb.getInstance(RuntimeEnvironment.getApplication()).addView(view);
+        idle();
     }
 }

@@ -1,5 +1,8 @@
 package com.welrovel.aioc;
 
+import static com.welrovel.aioc.StartTest.element;
+import static com.welrovel.aioc.StartTest.idle;
+import static com.welrovel.aioc.StartTest.menu;
 import static com.welrovel.aioc.StartTest.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,18 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.welrovel.aioc.activities.Main2Activity;
 import com.welrovel.aioc.activities.MyLinearActivity;
@@ -27,7 +26,6 @@ import com.welrovel.aioc.activities.MyRelativeActivity;
 import com.welrovel.aioc.activities.SchedActivity;
 import com.welrovel.aioc.dbs.MyDb;
 import com.welrovel.aioc.dbs.MyTask;
-import com.welrovel.aioc.dbs.MyView;
 import com.welrovel.aioc.dbs.MyViewDb;
 import com.welrovel.aioc.utils.Logger;
 
@@ -63,18 +61,14 @@ public class ProjectsTest {
         return Robolectric.buildActivity(Main2Activity.class).setup().get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ListView list(Activity a) {
         return (ListView) a.findViewById(android.R.id.list);
     }
 
     /** Clicks the round button and builds the SchedActivity it asks for. */
-    private static SchedActivity clickAdd(Main2Activity main) {
+    static SchedActivity clickAdd(Main2Activity main) {
         main.findViewById(R.id.fab_image_button_main).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
         assertEquals(SchedActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(Consts.Mode.ADD, ((MyTask) started.intent.getSerializableExtra("task")).mode);
         return Robolectric.buildActivity(SchedActivity.class, started.intent).setup().get();
@@ -82,26 +76,8 @@ public class ProjectsTest {
 
     /** Presses save and hands SchedActivity's result back to Main2Activity, as the system would. */
     private static void save(Main2Activity main, SchedActivity sched) {
-        sched.findViewById(R.id.saveSchedButton).performClick();
-        assertTrue(sched.isFinishing());
+        StartTest.close(main, sched, R.id.saveSchedButton);
         assertEquals(Activity.RESULT_OK, shadowOf(sched).getResultCode());
-        shadowOf(main).receiveResult(sched.getIntent(), Activity.RESULT_OK, shadowOf(sched).getResultIntent());
-        idle();
-    }
-
-    /** Long-presses a project row and picks an entry of the context menu that comes up. */
-    private static void contextMenu(ListView list, int position, String entry) {
-        list.getChildAt(position).performLongClick();
-        idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (items.getAdapter().getItem(i).toString().equals(entry)) {
-                shadowOf(items).performItemClick(i);
-                idle();
-                return;
-            }
-        throw new AssertionError("no menu entry " + entry);
     }
 
     private String str(int id) {
@@ -151,10 +127,9 @@ public class ProjectsTest {
         Main2Activity main = start();
         main.findViewById(R.id.fab_image_button_main).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals(str(R.string.prem_version), ((TextView) toast.getView().findViewById(R.id.textView1)).getText().toString());
+        assertEquals(str(R.string.prem_version), StartTest.toast());
 
-        prefs.edit().putBoolean("isPrem", true).commit();
+        StartTest.premium();
         main = start();
         clickAdd(main);
     }
@@ -166,8 +141,8 @@ public class ProjectsTest {
         db.addProject(ts);
         prefs.edit().putString("token0", "abc123").commit();
         Main2Activity main = start();
-        contextMenu(list(main), 0, str(R.string.set_the_poject));
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        menu(list(main), 0, str(R.string.set_the_poject));
+        ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
         SchedActivity sched = Robolectric.buildActivity(SchedActivity.class, started.intent).setup().get();
         EditText name = (EditText) sched.findViewById(R.id.name);
         assertEquals("Машинка", name.getText().toString());
@@ -183,24 +158,15 @@ public class ProjectsTest {
         assertEquals("Робот", name(list(main), 0));
     }
 
-    private MyView element(int id, int tsid) {
-        MyView mv = new MyView(app, Consts.Mode.ADD);
-        mv.id = id;
-        mv.tsid = tsid;
-        mv.typeView = 1;
-        MyViewDb.getInstance(app).addView(mv);
-        return mv;
-    }
-
     @Test
     public void deleteRemovesProjectAndItsElements() {
         db.addProject(project(0, "A", 0));
         db.addProject(project(1, "B", 1));
-        element(1, 0);
-        element(2, 1);
-        element(3, 0);
+        element(1, 0, 1, "", "");
+        element(2, 1, 1, "", "");
+        element(3, 0, 1, "", "");
         Main2Activity main = start();
-        contextMenu(list(main), 0, str(R.string.confirm_project_delete));
+        menu(list(main), 0, str(R.string.confirm_project_delete));
 
         assertNull(db.getProject(0));
         assertEquals(1, list(main).getAdapter().getCount());
@@ -215,7 +181,7 @@ public class ProjectsTest {
         db.addProject(project(1, "B", 1));
         prefs.edit().putString("token1", "tokenB").commit();
         Main2Activity main = start();
-        contextMenu(list(main), 0, str(R.string.confirm_project_delete));
+        menu(list(main), 0, str(R.string.confirm_project_delete));
 
         SchedActivity sched = clickAdd(main);
         String shown = ((TextView) sched.findViewById(R.id.token)).getText().toString();
@@ -264,7 +230,7 @@ public class ProjectsTest {
     public void logListsMessagesAndClearEmptiesIt() {
         Main2Activity main = start();
         Logger.d("AIOC_LOG", "связь установлена");
-        clickSection(main, "Лог");
+        StartTest.click(main.getWindow().getDecorView(), "Лог");
         ListView log = list(main);
         boolean found = false;
         for (int i = 0; i < log.getAdapter().getCount(); i++)
@@ -274,21 +240,5 @@ public class ProjectsTest {
         main.findViewById(R.id.clear_log).performClick();
         assertEquals(0, list(main).getAdapter().getCount());
         assertEquals(0, MyViewDb.getInstance(app).getLog().size());
-    }
-
-    /** Taps the drawer row with this title. */
-    static void clickSection(Activity main, String title) {
-        clickRow(main.getWindow().getDecorView(), title);
-        idle();
-    }
-
-    private static boolean clickRow(View v, String title) {
-        if (v instanceof TextView && title.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners())
-            return v.performClick();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (clickRow(((ViewGroup) v).getChildAt(i), title))
-                    return true;
-        return false;
     }
 }

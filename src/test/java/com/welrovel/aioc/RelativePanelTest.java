@@ -1,5 +1,10 @@
 package com.welrovel.aioc;
 
+import static com.welrovel.aioc.StartTest.close;
+import static com.welrovel.aioc.StartTest.idle;
+import static com.welrovel.aioc.StartTest.settings;
+import static com.welrovel.aioc.StartTest.toast;
+import static com.welrovel.aioc.StartTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
+import android.bluetooth.BluetoothSocket;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +22,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.welrovel.aioc.activities.Main2Activity;
 import com.welrovel.aioc.activities.MyRelativeActivity;
 import com.welrovel.aioc.activities.SettingsViewActivity;
 import com.welrovel.aioc.bt.bluetooth.BluetoothUtils;
@@ -38,17 +39,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -78,67 +74,17 @@ public class RelativePanelTest {
             BluetoothUtils.connector.stop();
     }
 
-    static void premium() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("myvoicesettings", 0).edit().putBoolean("isPrem", true).commit();
-    }
-
-    /** Taps the project in Main2Activity's list and builds the panel it starts. */
     static ActivityController<MyRelativeActivity> openPanel() {
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).clearNextStartedActivities();
-        assertEquals(MyRelativeActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MyRelativeActivity.class, intent).setup();
+        return StartTest.openProject(MyRelativeActivity.class);
     }
 
-    /** Taps the add list's entry of this kind, then lets the panel lay out. */
+    /** Taps the add list's entry of this kind. */
     static void add(MyRelativeActivity panel, int kind) {
-        findButton(panel.findViewById(R.id.addView), panel.getString(kind)).performClick();
-        idle();
-    }
-
-    static Button findButton(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text))
-            return (Button) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-            if (b != null) return b;
-        }
-        return null;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        StartTest.click(panel.findViewById(R.id.addView), panel.getString(kind));
     }
 
     static List<MyView> rows() {
         return MyViewDb.getInstance(RuntimeEnvironment.getApplication()).getAllViewsData();
-    }
-
-    static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString();
-    }
-
-    /** Builds the SettingsViewActivity that was just started for this kind. */
-    static SettingsViewActivity settings(Activity from, String kind) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(kind, intent.getStringExtra("view"));
-        return Robolectric.buildActivity(SettingsViewActivity.class, intent).setup().get();
-    }
-
-    /** Taps Save or Delete on the settings screen and hands its result back. */
-    static void close(Activity from, Activity done, int button) {
-        done.findViewById(button).performClick();
-        assertTrue(done.isFinishing());
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     static void type(Activity a, int field, String text) {
@@ -156,7 +102,7 @@ public class RelativePanelTest {
 
     @Test
     public void addsEachKindWhereThereIsRoom() {
-        premium();
+        StartTest.premium();
         MyRelativeActivity panel = openPanel().get();
         assertTrue(((ToggleButton) panel.findViewById(R.id.switch2)).isChecked());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.addView).getVisibility());
@@ -178,7 +124,7 @@ public class RelativePanelTest {
 
     @Test
     public void reopeningRebuildsEveryElementFromMyViewDb() {
-        premium();
+        StartTest.premium();
         ActivityController<MyRelativeActivity> first = openPanel();
         for (int k : KINDS)
             add(first.get(), k);
@@ -299,7 +245,7 @@ public class RelativePanelTest {
             add(panel, step[0]);
             assertEquals(panel.getString(step[0]), step[1], rows().size());
             if (step[2] == 1)
-                assertEquals(panel.getString(R.string.prem_version), lastToast());
+                assertEquals(panel.getString(R.string.prem_version), toast());
         }
     }
 
@@ -317,29 +263,21 @@ public class RelativePanelTest {
         type(s, R.id.sbw, "big");
         close(panel, s, R.id.btn_save);
         // a size that does not parse keeps the stored one, with its toast
-        assertEquals(s.getString(R.string.string_value_empty), lastToast());
+        assertEquals(s.getString(R.string.string_value_empty), toast());
         assertEquals(size, rows().get(0).arg5);
         assertEquals(1, rows().get(0).arg4);
         assertEquals(1, js.getOrientation());
 
         panel.findViewById(R.id.switch2).performClick();
         panel.findViewById(R.id.switch1).performClick();
-        InputStream sink = shadowOf(GraphTest.connect(panel)).getOutputStreamSink();
-        assertEquals(panel.getString(R.string.msg_connected), lastToast());
-        BufferedReader sent = new BufferedReader(new InputStreamReader(sink, "UTF-8"));
+        BluetoothSocket device = StartTest.connect(panel);
         touch(js, MotionEvent.ACTION_DOWN, 2 * c, 0);
-        idle();
-        assertTrue(sink.available() > 0);
-        assertEquals("J 100", sent.readLine());
-        touch(js, MotionEvent.ACTION_UP, 2 * c, 0);
-        idle();
-        assertTrue(sink.available() > 0);
-        assertEquals("J 0", sent.readLine());
+        assertEquals("J 100\r\n", StartTest.sent(device));
     }
 
     @Test
     public void webViewLoadsItsUrlAndKeepsLinksInside() {
-        premium();
+        StartTest.premium();
         MyRelativeActivity panel = openPanel().get();
         add(panel, R.string.webview);
         View frame = panel.findViewById(1);

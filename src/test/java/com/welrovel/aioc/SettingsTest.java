@@ -1,5 +1,6 @@
 package com.welrovel.aioc;
 
+import static com.welrovel.aioc.StartTest.idle;
 import static com.welrovel.aioc.StartTest.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.welrovel.aioc.activities.Main2Activity;
@@ -55,12 +55,12 @@ public class SettingsTest {
     /** Starts Main2Activity and opens the Настройки section through its drawer row. */
     private Main2Activity openSettings() {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        ProjectsTest.clickSection(main, "Настройки");
+        section(main, "Настройки");
         return main;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void section(Activity main, String title) {
+        StartTest.click(main.getWindow().getDecorView(), title);
     }
 
     private void click(Activity a, int id) {
@@ -93,22 +93,19 @@ public class SettingsTest {
             box.performClick();
         }
 
-        ProjectsTest.clickSection(main, "Проекты");
+        section(main, "Проекты");
         Setup setup = new Setup(app);
         assertTrue(setup.demoMode);
         assertFalse(setup.confirmDelete);
         assertTrue(setup.autobtoff);
         assertTrue(setup.showToast);
-        ProjectsTest.clickSection(main, "Настройки");
+        section(main, "Настройки");
         for (int i = 0; i < ids.length; i++)
             assertEquals(!stored[i], ((CheckBox) main.findViewById(ids[i])).isChecked());
     }
 
-    private MyView element(int id, int tsid, int type, String text, String sendDown) {
-        MyView mv = new MyView(app, Consts.Mode.ADD);
-        mv.id = id;
-        mv.tsid = tsid;
-        mv.typeView = type;
+    private void element(int id, int tsid, int type, String text, String sendDown) {
+        MyView mv = StartTest.element(id, tsid, type, "cmd" + id, sendDown);
         mv.x = 12.5f;
         mv.y = 40f;
         mv.arg4 = 3;
@@ -118,10 +115,7 @@ public class SettingsTest {
         mv.textColor = 2;
         mv.color = 0xFF00FF00;
         mv.text = text;
-        mv.arg8 = "cmd" + id;
-        mv.sendDown = sendDown;
-        viewDb.addView(mv);
-        return mv;
+        viewDb.updateView(mv);
     }
 
     private static String dump(List<?> rows) {

@@ -2,22 +2,36 @@ package com.welrovel.aioc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welrovel.aioc.activities.Main2Activity;
 import com.welrovel.aioc.activities.MyLinearActivity;
 import com.welrovel.aioc.activities.MyRelativeActivity;
 import com.welrovel.aioc.activities.RealtimeLineChartActivity;
+import com.welrovel.aioc.activities.SettingsViewActivity;
 import com.welrovel.aioc.billing.IabHelper;
 import com.welrovel.aioc.bt.bluetooth.BluetoothUtils;
+import com.welrovel.aioc.bt.bluetooth.DeviceListActivity;
 import com.welrovel.aioc.dbs.MyDb;
 import com.welrovel.aioc.dbs.MyTask;
+import com.welrovel.aioc.dbs.MyView;
 import com.welrovel.aioc.dbs.MyViewDb;
 import com.welrovel.aioc.utils.Logger;
 
@@ -27,17 +41,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
 
 /**
  * The start: Main2Activity as the launcher opens it, under Robolectric. Prints what the screen
  * shows (the drawer's sections and the projects list) and writes target/start-screen.png.
+ * Its static helpers serve the other tests: the reset of static state, the user's steps that
+ * several jobs share (open a project, connect a device, read a toast) and the waits.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,11 +129,154 @@ public class StartTest {
         return task;
     }
 
+    /** Stores an element of project tsid (id -1: the database picks one) and returns it. */
+    static MyView element(int id, int tsid, int type, String send, String sendDown) {
+        MyView mv = new MyView(RuntimeEnvironment.getApplication(), Consts.Mode.ADD);
+        mv.id = id;
+        mv.tsid = tsid;
+        mv.typeView = type;
+        mv.arg8 = send;
+        mv.sendDown = sendDown;
+        MyViewDb.getInstance(RuntimeEnvironment.getApplication()).addView(mv);
+        return mv;
+    }
+
+    static void premium() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Consts.APP_PREFERENCES, 0).edit().putBoolean("isPrem", true).commit();
+    }
+
     static void collectTexts(View view, List<String> texts) {
         if (view instanceof TextView)
             texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (the app's threads do their part meanwhile). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** The text of the latest MyToast (the app's own toast view), or null. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.textView1);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** Clicks the first clickable text (a drawer section, a button) under root that reads so. */
+    static void click(View root, String text) {
+        assertTrue(text, clicked(root, text));
+        idle();
+    }
+
+    private static boolean clicked(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners())
+            return v.performClick();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (clicked(((ViewGroup) v).getChildAt(i), text))
+                return true;
+        return false;
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** Long-presses a row of the list and picks the entry of the context menu that comes up. */
+    static void menu(ListView list, int position, String entry) {
+        list.getChildAt(position).performLongClick();
+        idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (items.getAdapter().getItem(i).toString().equals(entry)) {
+                shadowOf(items).performItemClick(i);
+                idle();
+                return;
+            }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    /** Taps the first project in Main2Activity's list and builds the panel that it starts. */
+    static <T extends Activity> ActivityController<T> openProject(Class<T> panel) {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        shadowOf((ListView) main.findViewById(android.R.id.list)).performItemClick(0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).clearNextStartedActivities(); // it is in the queue of those for a result too
+        assertEquals(panel.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(panel, intent).setup();
+    }
+
+    /** Builds the SettingsViewActivity that was just started for this kind of element. */
+    static SettingsViewActivity settings(Activity from, String kind) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(kind, intent.getStringExtra("view"));
+        return Robolectric.buildActivity(SettingsViewActivity.class, intent).setup().get();
+    }
+
+    /** Presses a button of a screen that `from` started for a result and hands the result back. */
+    static void close(Activity from, Activity done, int button) {
+        done.findViewById(button).performClick();
+        assertTrue(done.isFinishing());
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Answers the device list that `from` just started: taps the paired HC-05 and hands its answer
+     * back, then waits for the link. Returns the socket, Robolectric's stand-in for the device.
+     */
+    static BluetoothSocket connect(Activity from) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice hc05 = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(hc05).setName("HC-05");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(hc05));
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(DeviceListActivity.class.getName(), started.intent.getComponent().getClassName());
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
+        ListView devices = (ListView) list.findViewById(R.id.device_list);
+        assertEquals("HC-05\n" + hc05.getAddress(), devices.getAdapter().getItem(0));
+        shadowOf(devices).performItemClick(0);
+        ShadowToast.reset();
+        shadowOf(from).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        final String connected = from.getString(R.string.msg_connected);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return connected.equals(toast());
+            }
+        });
+        return hc05.createRfcommSocketToServiceRecord(UUID.randomUUID());
+    }
+
+    /** The device sends a line; waits until the app's handler has it and has run it. */
+    static void receive(BluetoothSocket socket, String line) throws Exception {
+        OutputStream device = shadowOf(socket).getInputStreamFeeder();
+        device.write((line + "\n").getBytes("UTF-8"));
+        device.flush();
+        long end = System.currentTimeMillis() + 30000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        idle();
+    }
+
+    /** What the app wrote to the device since the last call. */
+    static String sent(BluetoothSocket socket) throws Exception {
+        idle();
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        byte[] bytes = new byte[sink.available()];
+        sink.read(bytes);
+        return new String(bytes, "UTF-8");
     }
 }
