@@ -52,8 +52,7 @@ public class InternetTest {
     @Before
     public void setUp() throws Exception {
         StartTest.reset();
-        server = StandInServer.start(80);
-        StandInServer.messages.clear();
+        server = StartTest.standIn();
         Context app = RuntimeEnvironment.getApplication();
         MyTask task = StartTest.project(0, "Теплица", 1);
         task.link = 1;

@@ -48,8 +48,7 @@ public class PastebinTest {
     @Before
     public void setUp() throws Exception {
         StartTest.reset();
-        server = StandInServer.start(80);
-        StandInServer.pastes.clear();
+        server = StartTest.standIn();
         MyDb.getInstance(RuntimeEnvironment.getApplication()).addProject(StartTest.project(0, "Теплица", 1));
     }
 
@@ -94,20 +93,22 @@ public class PastebinTest {
         element(-1, 0, 1, "on", "");
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         // an answer that is not a link, as Pastebin gives for a wrong developer key
+        final String[] answer = {"Bad API request, invalid api_dev_key"};
         server.removeContext("/api/api_post.php");
         server.createContext("/api/api_post.php", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] answer = "Bad API request, invalid api_dev_key".getBytes();
-                exchange.sendResponseHeaders(200, answer.length);
-                exchange.getResponseBody().write(answer);
+                if (answer[0] != null) {
+                    exchange.sendResponseHeaders(200, answer[0].length());
+                    exchange.getResponseBody().write(answer[0].getBytes());
+                }
                 exchange.close();
             }
         });
         runService(share());
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
         assertEquals("Bad API request, invalid api_dev_key", ShadowToast.getTextOfLatestToast());
-        // no answer at all
-        server.stop(0);
+        // no answer at all (the connection closes); the port stays this test's own
+        answer[0] = null;
         runService(share());
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welrovel.aioc.activities.Main2Activity;
 import com.welrovel.aioc.activities.MyLinearActivity;
 import com.welrovel.aioc.activities.MyRelativeActivity;
@@ -52,11 +53,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import server.StandInServer;
 
 /**
  * The start: Main2Activity as the launcher opens it, under Robolectric. Prints what the screen
@@ -278,5 +282,21 @@ public class StartTest {
         byte[] bytes = new byte[sink.available()];
         sink.read(bytes);
         return new String(bytes, "UTF-8");
+    }
+
+    /**
+     * Starts the stand-in servers on port 80, where the hosts file sends the app's hosts; while
+     * another test run on this machine holds the port, waits for it.
+     */
+    static HttpServer standIn() throws Exception {
+        StandInServer.messages.clear();
+        StandInServer.pastes.clear();
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(100))
+            try {
+                return StandInServer.start(80);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end)
+                    throw e;
+            }
     }
 }
