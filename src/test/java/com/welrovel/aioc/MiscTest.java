@@ -1,5 +1,6 @@
 package com.welrovel.aioc;
 
+import static com.welrovel.aioc.StartTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,10 +20,8 @@ import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -39,7 +38,6 @@ import com.welrovel.aioc.utils.BackupAgent;
 import com.welrovel.aioc.utils.IconService;
 import com.welrovel.aioc.views.VoiceCommandView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +53,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-
 /** Voice commands, premium, about, the boot icon, backup and the updater (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
@@ -67,11 +64,6 @@ public class MiscTest {
         StartTest.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(Consts.APP_PREFERENCES, Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() {
-        IabHelper.setTestPurchase(null);
     }
 
     @Test
@@ -92,7 +84,7 @@ public class MiscTest {
         assertEquals(View.GONE, rows.getChildAt(1).getVisibility());
 
         view.findViewById(R.id.saveVoiceButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, prefs.getInt("Size", 0));
         assertEquals("свет", prefs.getString("Input_0", null));
         assertEquals("L1", prefs.getString("Output_0", null));
@@ -115,7 +107,7 @@ public class MiscTest {
         assertTrue(prefs.contains("isPrem"));  // the inventory was read and stored
         assertFalse(prefs.getBoolean("isPrem", true));
         view.findViewById(R.id.get_prem).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(prefs.getBoolean("isPrem", true));
     }
 
@@ -177,7 +169,7 @@ public class MiscTest {
     @Test
     public void bootStartsIconServiceWhoseNotificationOpensApp() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(IconService.class.getName(), started.getComponent().getClassName());
 
@@ -188,7 +180,7 @@ public class MiscTest {
         assertNotNull(notification);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         notification.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Main2Activity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -200,15 +192,13 @@ public class MiscTest {
     public void projectSaveRequestsBackup() {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         MainFragment main = find(activity, MainFragment.class);
-        main.getView().findViewById(R.id.fab_image_button_main).performClick();
-        Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
-        SchedActivity sched = Robolectric.buildActivity(SchedActivity.class, add).setup().get();
+        SchedActivity sched = ProjectsTest.clickAdd(activity);
         ((EditText) sched.findViewById(R.id.name)).setText("Теплица");
         sched.findViewById(R.id.saveSchedButton).performClick();
         BackupManager backup = new BackupManager(app);
         assertFalse(shadowOf(backup).isDataChanged());
 
-        shadowOf(activity).receiveResult(add, shadowOf(sched).getResultCode(), shadowOf(sched).getResultIntent());
+        shadowOf(activity).receiveResult(sched.getIntent(), shadowOf(sched).getResultCode(), shadowOf(sched).getResultIntent());
         assertTrue(shadowOf(backup).isDataChanged());
         assertEquals(1, main.getListAdapter().getCount());
     }
@@ -244,21 +234,8 @@ public class MiscTest {
 
     /** Taps the drawer row with this title and returns the section's fragment once it is resumed. */
     private static <T extends Fragment> T open(Main2Activity activity, String title, Class<T> cls) {
-        shadowOf(activity).clickMenuItem(android.R.id.home);  // opens the drawer
-        row(activity.getWindow().getDecorView(), title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartTest.click(activity.getWindow().getDecorView(), title);
         return find(activity, cls);
-    }
-
-    private static View row(View view, String title) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(title))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), title);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     private static Object get(Object o, Class<?> cls, String name) throws Exception {
