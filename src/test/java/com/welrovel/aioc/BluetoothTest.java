@@ -172,6 +172,10 @@ public class BluetoothTest {
         assertEquals("xy 0 0\r\nv 0\r\nh 0\r\n", sent());
 
         MyEditText et = (MyEditText) panel.findViewById(7);
+        touch(et.getButton(), ACTION_DOWN, 10);
+        touch(et.getButton(), ACTION_UP, 10);
+        assertEquals("nothing typed, nothing sent", "", sent());
+        assertEquals(app.getString(R.string.string_is_empty), toast());
         et.setText("привет");
         touch(et.getButton(), ACTION_DOWN, 10);
         touch(et.getButton(), ACTION_UP, 10);

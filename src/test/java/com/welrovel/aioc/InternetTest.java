@@ -63,15 +63,19 @@ public class InternetTest {
 
     @After
     public void tearDown() throws Exception {
-        if (panel != null) {
-            Thread thread = pollingThread();
-            panel.pause().stop().destroy();
-            if (thread != null) {
-                thread.interrupt();
-                thread.join(10000);
-            }
-        }
+        if (panel != null)
+            close();
         if (server != null) server.stop(0);
+    }
+
+    /** Closes the panel and waits for its polling thread to end. */
+    private void close() throws Exception {
+        Thread thread = pollingThread();
+        panel.pause().stop().destroy();
+        if (thread != null) {
+            thread.interrupt();
+            thread.join(10000);
+        }
     }
 
     @Test
@@ -152,6 +156,9 @@ public class InternetTest {
                 return display.getText().toString().equals("30") && toggle().getText().toString().equals("Подключено");
             }
         });
+
+        close();
+        open(); // the reopened project connects again
     }
 
     /**

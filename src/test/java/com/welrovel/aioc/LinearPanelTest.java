@@ -239,10 +239,13 @@ public class LinearPanelTest {
     public void sendingNeedsAStringAndALink() {
         store(1, 1, "Насос", "");
         store(2, 1, "Свет", "on");
+        store(3, 8, "Текст", "msg");
         MyLinearActivity panel = open().get();
         touch(element(rows(panel).getChildAt(0)), MotionEvent.ACTION_DOWN);
         assertEquals(panel.getString(R.string.str_not_spec), toast());
         touch(element(rows(panel).getChildAt(1)), MotionEvent.ACTION_DOWN);
         assertEquals(panel.getString(R.string.connect_to_device), toast());
+        touch(((MyEditText) element(rows(panel).getChildAt(2))).getButton(), MotionEvent.ACTION_UP);
+        assertEquals(panel.getString(R.string.string_is_empty), toast());
     }
 }

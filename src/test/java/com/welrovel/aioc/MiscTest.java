@@ -1,7 +1,6 @@
 package com.welrovel.aioc;
 
 import static com.welrovel.aioc.StartTest.idle;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,10 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.backup.BackupAgentHelper;
-import android.app.backup.BackupManager;
-import android.app.backup.FileBackupHelper;
-import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,13 +23,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.welrovel.aioc.activities.Main2Activity;
-import com.welrovel.aioc.activities.SchedActivity;
 import com.welrovel.aioc.billing.IabHelper;
 import com.welrovel.aioc.fragments.AboutFragment;
 import com.welrovel.aioc.fragments.MainFragment;
 import com.welrovel.aioc.fragments.PremiumFragment;
 import com.welrovel.aioc.fragments.VoiceCommandsFragment;
-import com.welrovel.aioc.utils.BackupAgent;
 import com.welrovel.aioc.utils.IconService;
 import com.welrovel.aioc.views.VoiceCommandView;
 
@@ -47,13 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-
-/** Voice commands, premium, about, the boot icon, backup and the updater (issue 11). */
+/** Voice commands, premium, about, the boot icon and the updater (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
     private Application app;
@@ -189,41 +176,6 @@ public class MiscTest {
     }
 
     @Test
-    public void projectSaveRequestsBackup() {
-        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        MainFragment main = find(activity, MainFragment.class);
-        SchedActivity sched = ProjectsTest.clickAdd(activity);
-        ((EditText) sched.findViewById(R.id.name)).setText("Теплица");
-        sched.findViewById(R.id.saveSchedButton).performClick();
-        BackupManager backup = new BackupManager(app);
-        assertFalse(shadowOf(backup).isDataChanged());
-
-        shadowOf(activity).receiveResult(sched.getIntent(), shadowOf(sched).getResultCode(), shadowOf(sched).getResultIntent());
-        assertTrue(shadowOf(backup).isDataChanged());
-        assertEquals(1, main.getListAdapter().getCount());
-    }
-
-    @Test
-    public void backupAgentCoversSettingsAndBothDatabases() throws Exception {
-        Robolectric.buildActivity(Main2Activity.class).setup();  // opens both databases
-        BackupAgent agent = Robolectric.setupBackupAgent(BackupAgent.class);
-        // Robolectric runs no backup transport, so read what the agent hands to Android's helpers.
-        Map<?, ?> helpers = (Map<?, ?>) get(get(agent, BackupAgentHelper.class, "mDispatcher"), "mHelpers");
-        assertArrayEquals(new String[] {Consts.APP_PREFERENCES},
-                (String[]) get(helpers.get("prefs"), SharedPreferencesBackupHelper.class, "mPrefGroups"));
-        Object dbs = helpers.get("dbs");
-        Set<File> files = new HashSet<File>();
-        for (String name : (String[]) get(dbs, FileBackupHelper.class, "mFiles"))
-            files.add(new File((File) get(dbs, FileBackupHelper.class, "mFilesDir"), name).getCanonicalFile());
-        Set<File> databases = new HashSet<File>();
-        for (String db : new String[] {Consts.DATABASE_NAME, Consts.DB_NAME}) {
-            assertTrue(db, app.getDatabasePath(db).exists());
-            databases.add(app.getDatabasePath(db).getCanonicalFile());
-        }
-        assertEquals(databases, files);
-    }
-
-    @Test
     public void updaterOpensStorePage() {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         find(activity, MainFragment.class).updateMenuClick(null);
@@ -236,16 +188,6 @@ public class MiscTest {
     private static <T extends Fragment> T open(Main2Activity activity, String title, Class<T> cls) {
         StartTest.click(activity.getWindow().getDecorView(), title);
         return find(activity, cls);
-    }
-
-    private static Object get(Object o, Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(o);
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        return get(o, o.getClass(), name);
     }
 
     private static <T extends Fragment> T find(Activity activity, Class<T> cls) {

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,6 +99,7 @@ public class ProjectsTest {
         ((Spinner) sched.findViewById(R.id.spinnerCF)).setSelection(1);
         idle();
         save(main, sched);
+        assertTrue(shadowOf(new BackupManager(app)).isDataChanged());
 
         MyTask ts = db.getProject(0);
         assertEquals("Теплица", ts.name);
@@ -128,6 +130,8 @@ public class ProjectsTest {
         main.findViewById(R.id.fab_image_button_main).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(str(R.string.prem_version), StartTest.toast());
+        menu(list(main), 0, str(R.string.confirm_project_delete));
+        clickAdd(main); // two left: the same screen adds again
 
         StartTest.premium();
         main = start();

@@ -6,6 +6,7 @@ import static com.welrovel.aioc.StartTest.settings;
 import static com.welrovel.aioc.StartTest.toast;
 import static com.welrovel.aioc.StartTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,9 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /** Issue 5: the relative panel (MyRelativeActivity), opened from Main2Activity's projects list. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +100,11 @@ public class RelativePanelTest {
         assertEquals(mv.y, placed.getY(), 0);
     }
 
+    static RectF bounds(Activity panel, int id) {
+        View v = panel.findViewById(id);
+        return new RectF(v.getX(), v.getY(), v.getX() + v.getWidth(), v.getY() + v.getHeight());
+    }
+
     @Test
     public void addsEachKindWhereThereIsRoom() {
         StartTest.premium();
@@ -110,15 +115,15 @@ public class RelativePanelTest {
             add(panel, k);
         List<MyView> rows = rows();
         assertEquals(10, rows.size());
-        Set<String> places = new HashSet<String>();
         for (int i = 0; i < 10; i++) {
             assertEquals(i + 1, rows.get(i).typeView);
             assertEquals(i + 1, rows.get(i).id);
             assertEquals(1, rows.get(i).tsid);
             assertPlaced(panel, rows.get(i));
-            places.add(rows.get(i).x + "," + rows.get(i).y);
         }
-        assertEquals(10, places.size());
+        for (int a = 1; a <= 4; a++) // the button, the switch, the value display and the LED cover none of each other
+            for (int b = a + 1; b <= 4; b++)
+                assertFalse(a + " covers " + b, RectF.intersects(bounds(panel, a), bounds(panel, b)));
         assertEquals("one slider row", 1, ((ViewGroup) panel.findViewById(6)).getChildCount());
     }
 

@@ -272,6 +272,7 @@ public class MyLinearActivity extends AppCompatActivity {
             thread.setmFinish(true);
             thread = null;
         }
+        connect = 0;
         stopGyro();
         mSensorManager.unregisterListener(sensorListener);
         super.onDestroy();
@@ -750,6 +751,8 @@ public class MyLinearActivity extends AppCompatActivity {
                         String st = myEditText.getSend() + " " + myEditText.getText();
                         if (editElement.isChecked())
                             onSetClick(mv.id);
+                        else if (myEditText.getText().equals(""))
+                            toast.setTextShow(getString(R.string.string_is_empty));
                         else
                             send(st, st, mv.check);
                         break;

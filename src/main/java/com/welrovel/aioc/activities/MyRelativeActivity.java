@@ -909,6 +909,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             thread.setmFinish(true);
             thread = null;
         }
+        connect = 0;
         if(gyroThread!=null){
             gyroThread.setmFinish(true);
             gyroThread= null;
@@ -1002,8 +1003,12 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
     private void setXY(View v) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            int width = Math.max(Math.max(v.getWidth(), v.getMinimumWidth()), 18);
-            int height = Math.max(Math.max(v.getHeight(), v.getMinimumHeight()), 18);
+            // Not laid out yet: measure it as relativeLay will, to search with the size it will have.
+            ViewGroup.LayoutParams lp = v.getLayoutParams();
+            v.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(setup.displayWidth, View.MeasureSpec.AT_MOST), 0, lp.width),
+                    ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(setup.displayHeight, View.MeasureSpec.AT_MOST), 0, lp.height));
+            int width = Math.max(Math.max(v.getMeasuredWidth(), v.getMinimumWidth()), 18);
+            int height = Math.max(Math.max(v.getMeasuredHeight(), v.getMinimumHeight()), 18);
             int[] xy = searchXY(width, height);
             v.setX(xy[0]);
             v.setY(xy[1]);
@@ -1354,7 +1359,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             graph.setOnTouchListener(this);
             graph.setOnClickListener(onGraphClk);
             graph.setBackgroundResource(R.drawable.background_btn);
-            graph.setText(getString(R.string.graph) + " " + (graphs.size() + 1));
+            graph.setText(getString(R.string.graph) + " " + graphs.size());
             graph.setScaleX(scale);
             graph.setScaleY(scale);
             graph.setTextColor(textColor);
@@ -1829,7 +1834,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                         gradientDrawable.setColor(backgroundColor);
 
                         if (!editElement.isChecked())
-                            if (!st.equals(""))
+                            if (!myEditText.getText().equals(""))
                                 try {
                                     sendCommand(st, mv.check);
                                 } catch (IOException e) {
@@ -2036,7 +2041,6 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             @Override
             public void onClick(View v) {
                 if(!editElement.isChecked()){
-                    toast.setTextShow("График временно не работает, проблема будет исправлена в ближайшее вермя");
                     Intent i = new Intent(MyRelativeActivity.this, RealtimeLineChartActivity.class);
                     i.putExtra("id", v.getId());
                     i.putExtra("task",currentTask);

@@ -69,19 +69,17 @@ public class MainFragment extends ListFragment {
         setup = new Setup(getActivity().getApplicationContext());
         data = myDb.getAllProjects();
 
-        if (!isPremium()) {
-            fab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    MyToast.makeText(context.getApplicationContext(), getString(R.string.prem_version), Toast.LENGTH_SHORT, 1)
-                            .show();
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isPremium()) {
+                    onClickListener.onClick(v);
+                    return;
                 }
-            });
-        }
-        else{
-            fab.setOnClickListener(onClickListener);
-        }
+                MyToast.makeText(context.getApplicationContext(), getString(R.string.prem_version), Toast.LENGTH_SHORT, 1)
+                        .show();
+            }
+        });
 
 
         if(setup.demoMode)
