@@ -36,7 +36,6 @@ public abstract class MaterialNavigationDrawer extends AppCompatActivity {
 
     // A fixed id, so that the fragment manager finds the container again after a recreation.
     static final int CONTENT_ID = 0x0f0d0001;
-    static final String STATE_SECTION = "materialnavigationdrawer.section";
 
     private DrawerLayout drawerLayout;
     private LinearLayout drawer;
@@ -94,15 +93,8 @@ public abstract class MaterialNavigationDrawer extends AppCompatActivity {
 
         init(savedInstanceState);
 
-        int start = savedInstanceState == null ? 0 : savedInstanceState.getInt(STATE_SECTION);
         if (!sections.isEmpty())
-            setSection(sections.get(start));
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_SECTION, sections.indexOf(currentSection));
+            setSection(sections.get(0));
     }
 
     public void setDrawerHeaderImage(int resId) {

@@ -12,10 +12,6 @@ import android.widget.ImageButton;
 
 public class ButtonFloat extends ImageButton {
 
-    public ButtonFloat(Context context) {
-        this(context, null);
-    }
-
     public ButtonFloat(Context context, AttributeSet attrs) {
         super(context, attrs);
         int color = Color.parseColor("#1E88E5");

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class ButtonFloatSmall extends ButtonFloat {
 
-    public ButtonFloatSmall(Context context) {
-        super(context);
-    }
-
     public ButtonFloatSmall(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

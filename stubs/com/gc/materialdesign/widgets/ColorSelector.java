@@ -1,7 +1,6 @@
 // Stand-in for the MaterialDesign library's ColorSelector dialog (not served by any registry here):
 // a dialog with a grid of colour swatches built in code. The swatch of the current colour has a
-// thick border; tapping a swatch hands its colour to the listener and closes the dialog. Each
-// swatch's content description is its colour as "#RRGGBB".
+// thick border; tapping a swatch hands its colour to the listener and closes the dialog.
 package com.gc.materialdesign.widgets;
 
 import android.app.Dialog;
@@ -56,7 +55,6 @@ public class ColorSelector extends Dialog {
             shape.setStroke((int) ((swatchColor == color ? 4 : 1) * dp), Color.DKGRAY);
             View swatch = new View(getContext());
             swatch.setBackground(shape);
-            swatch.setContentDescription(String.format("#%06X", swatchColor & 0xFFFFFF));
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

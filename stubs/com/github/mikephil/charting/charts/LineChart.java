@@ -2,8 +2,9 @@
 // LineData and draws each data set as a plain line (with circles at the points) between the left
 // axis' minimum and maximum, the y labels, the first and last visible x labels and a legend.
 // setVisibleXRangeMaximum limits how many x indexes show; moveViewToX / moveViewTo set the first
-// visible x index (kept inside the data). The touch, drag, scale, pinch and grid-background
-// settings are ignored: the chart does not react to gestures and draws no grid background.
+// visible x index (kept inside the data). The touch, drag, scale, pinch, grid-background and
+// description settings are ignored: the chart does not react to gestures and draws no grid
+// background, no right axis and no description.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -28,7 +29,6 @@ public class LineChart extends View {
     private static final int Y_LABELS = 5;
 
     private LineData mData;
-    private String mDescription = "Description";
     private String mNoDataText = "No chart data available.";
     private String mNoDataTextDescription;
     private Legend mLegend = new Legend();
@@ -49,8 +49,6 @@ public class LineChart extends View {
     }
 
     public void setDescription(String desc) {
-        mDescription = desc;
-        invalidate();
     }
 
     public void setNoDataTextDescription(String text) {
@@ -182,23 +180,9 @@ public class LineChart extends View {
             return;
         }
 
-        // y range: the left axis' minimum and maximum, or the data's where they are unset
+        // y range: the left axis' minimum and maximum
         float yMin = mAxisLeft.getAxisMinValue();
         float yMax = mAxisLeft.getAxisMaxValue();
-        if (Float.isNaN(yMin) || Float.isNaN(yMax)) {
-            float dataMin = Float.MAX_VALUE, dataMax = -Float.MAX_VALUE;
-            for (int i = 0; i < mData.getDataSetCount(); i++) {
-                ILineDataSet set = mData.getDataSetByIndex(i);
-                for (int j = 0; j < set.getEntryCount(); j++) {
-                    dataMin = Math.min(dataMin, set.getEntryForIndex(j).getVal());
-                    dataMax = Math.max(dataMax, set.getEntryForIndex(j).getVal());
-                }
-            }
-            if (Float.isNaN(yMin))
-                yMin = dataMin;
-            if (Float.isNaN(yMax))
-                yMax = dataMax;
-        }
         if (yMax <= yMin)
             yMax = yMin + 1;
 
@@ -208,7 +192,7 @@ public class LineChart extends View {
             labelWidth = Math.max(labelWidth, mPaint.measureText(mFormat.format(yMin + (yMax - yMin) * i / (Y_LABELS - 1))));
         labelWidth += 6 * dp;
         float left = 8 * dp + (mAxisLeft.isEnabled() ? labelWidth : 0);
-        float right = getWidth() - 8 * dp - (mAxisRight.isEnabled() ? labelWidth : 0);
+        float right = getWidth() - 8 * dp;
         float top = 8 * dp + textSize / 2;
         float bottom = getHeight() - 8 * dp;
         if (mLegend.isEnabled())
@@ -220,7 +204,7 @@ public class LineChart extends View {
         for (int i = 0; i < Y_LABELS; i++) {
             float value = yMin + (yMax - yMin) * i / (Y_LABELS - 1);
             float y = bottom - (bottom - top) * i / (Y_LABELS - 1);
-            if (mAxisLeft.isDrawGridLinesEnabled() || mAxisRight.isDrawGridLinesEnabled()) {
+            if (mAxisLeft.isDrawGridLinesEnabled()) {
                 mPaint.setColor(Color.GRAY);
                 mPaint.setStrokeWidth(Math.max(1, dp / 2));
                 canvas.drawLine(left, y, right, y, mPaint);
@@ -230,12 +214,6 @@ public class LineChart extends View {
                 mPaint.setTypeface(mAxisLeft.getTypeface());
                 mPaint.setTextAlign(Paint.Align.RIGHT);
                 canvas.drawText(mFormat.format(value), left - 4 * dp, y + textSize / 3, mPaint);
-            }
-            if (mAxisRight.isEnabled()) {
-                mPaint.setColor(mAxisRight.getTextColor());
-                mPaint.setTypeface(mAxisRight.getTypeface());
-                mPaint.setTextAlign(Paint.Align.LEFT);
-                canvas.drawText(mFormat.format(value), right + 4 * dp, y + textSize / 3, mPaint);
             }
         }
 
@@ -300,7 +278,7 @@ public class LineChart extends View {
         }
         canvas.restore();
 
-        // the legend: each line's form and label
+        // the legend: each line's colour as a short line, and its label
         if (mLegend.isEnabled()) {
             float x = left;
             float y = getHeight() - 8 * dp - textSize / 2;
@@ -310,30 +288,14 @@ public class LineChart extends View {
             for (int i = 0; i < mData.getDataSetCount(); i++) {
                 ILineDataSet set = mData.getDataSetByIndex(i);
                 mPaint.setColor(set.getColor());
-                if (mLegend.getForm() == Legend.LegendForm.LINE) {
-                    mPaint.setStrokeWidth(3 * dp);
-                    canvas.drawLine(x, y, x + 2 * form, y, mPaint);
-                    x += 2 * form;
-                } else if (mLegend.getForm() == Legend.LegendForm.CIRCLE) {
-                    canvas.drawCircle(x + form / 2, y, form / 2, mPaint);
-                    x += form;
-                } else {
-                    canvas.drawRect(x, y - form / 2, x + form, y + form / 2, mPaint);
-                    x += form;
-                }
-                x += 4 * dp;
+                mPaint.setStrokeWidth(3 * dp);
+                canvas.drawLine(x, y, x + 2 * form, y, mPaint);
+                x += 2 * form + 4 * dp;
                 mPaint.setColor(mLegend.getTextColor());
                 String label = set.getLabel() == null ? "" : set.getLabel();
                 canvas.drawText(label, x, y + textSize / 3, mPaint);
                 x += mPaint.measureText(label) + 12 * dp;
             }
-        }
-
-        if (!mDescription.equals("")) {
-            mPaint.setColor(Color.BLACK);
-            mPaint.setTypeface(null);
-            mPaint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(mDescription, getWidth() - 8 * dp, getHeight() - 8 * dp, mPaint);
         }
     }
 }

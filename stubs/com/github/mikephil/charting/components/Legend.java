@@ -1,20 +1,13 @@
 // Stand-in for MPAndroidChart's Legend (not served by any registry here): below the chart, each
-// line's form in its colour and its label.
+// line's colour as a short line and its label. A line is the only form.
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
 
     public enum LegendForm {
-        SQUARE, CIRCLE, LINE
-    }
-
-    private LegendForm mShape = LegendForm.SQUARE;
-
-    public LegendForm getForm() {
-        return mShape;
+        LINE
     }
 
     public void setForm(LegendForm shape) {
-        mShape = shape;
     }
 }

@@ -1,15 +1,15 @@
 // Stand-in for MPAndroidChart's YAxis (not served by any registry here): a value axis; lines are
-// drawn between its minimum and maximum. Unset (NaN), they follow the data.
+// drawn between its minimum and maximum.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
 
     public enum AxisDependency {
-        LEFT, RIGHT
+        LEFT
     }
 
-    private float mAxisMinValue = Float.NaN;
-    private float mAxisMaxValue = Float.NaN;
+    private float mAxisMinValue;
+    private float mAxisMaxValue;
 
     public float getAxisMinValue() {
         return mAxisMinValue;
