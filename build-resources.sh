@@ -18,6 +18,10 @@ for a in $t/aars/*.aar; do
     [ -d "$d/res" ] && res+=(-S "$d/res")
     pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
+# The key of the message server's stand-in, which serves HTTPS for the app's hosts; tests trust it.
+[ -f $t/standin.p12 ] || keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname CN=messages.example -ext SAN=dns:messages.example,dns:aioc-server.example \
+    -keystore $t/standin.p12 -storetype PKCS12 -storepass standin >/dev/null 2>&1
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
     -S src/main/res "${res[@]}" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -F $t/resources.ap_

@@ -1,12 +1,15 @@
-// Stand-in for the AIOC message server (POST /addmsg, GET /getmsgsafter) and for Pastebin's paste
-// API (POST /api/api_post.php, GET /raw/<key>), on the JDK's own HTTP server. Run it alone with
-// `java server.StandInServer [port]` (port 80 by default); the app's hosts reach it through
-// -Djdk.net.hosts.file.
+// Stand-in for the AIOC message server (POST /addmsg, GET /getmsgsafter), which the app reaches over
+// HTTPS, and for Pastebin's paste API (POST /api/api_post.php, GET /raw/<key>), over HTTP, on the
+// JDK's own HTTP(S) server. HTTPS takes the key of -Djavax.net.ssl.keyStore (build-resources.sh makes
+// target/standin.p12). Run it alone with `java server.StandInServer [port [tls port]]` (80 and 443
+// by default); the app's hosts reach it through -Djdk.net.hosts.file.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,14 +23,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
     /** Kept messages: the form fields token, id, msg, date, who. */
     public static final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Kept pastes: the posted form fields and "key". */
     public static final List<Map<String, String>> pastes = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
-    public static HttpServer start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    /** tls: HTTPS with the JVM's default SSL context, else plain HTTP. */
+    public static HttpServer start(int port, boolean tls) throws IOException {
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        HttpServer server = tls ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+        if (tls)
+            try {
+                ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
         server.createContext("/addmsg", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -90,8 +103,10 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-        start(port);
-        System.out.println("Stand-in server on 127.0.0.1:" + port);
+        int tlsPort = args.length > 1 ? Integer.parseInt(args[1]) : 443;
+        start(port, false);
+        start(tlsPort, true);
+        System.out.println("Stand-in server on 127.0.0.1:" + port + ", HTTPS on " + tlsPort);
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {

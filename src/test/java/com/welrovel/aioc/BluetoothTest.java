@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -39,24 +40,30 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The Bluetooth link on the relative panel: a layout-1 project opened from Main2Activity, a
  * paired device picked in DeviceListActivity, and Robolectric's socket as the device.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTest.Runner.class)
 public class BluetoothTest {
     private Context app;
     private BluetoothAdapter adapter;
@@ -234,7 +241,9 @@ public class BluetoothTest {
         receive("AIOCF wifioff");
         assertFalse(wifi.isWifiEnabled());
         receive("AIOCF sos");
-        assertEquals(SOSActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+        Intent sos = shadowOf(panel).getNextStartedActivity();
+        assertEquals(SOSActivity.class.getName(), sos.getComponent().getClassName());
+        alarmSoundEndsWithItsScreen(sos);
         receive("AIOCF toast Привет мир");
         assertEquals("Привет мир", toast());
         receive("AIOCF btoff");
@@ -242,6 +251,48 @@ public class BluetoothTest {
         receive("AIOCF btnoconnect");
         assertNull(BluetoothUtils.connector);
         assertEquals(app.getString(R.string.setconnect), toggle().getText());
+    }
+
+    /**
+     * The alarm's player is released when its screen closes after the sound started, and never
+     * starts when the screen closes before its thread has made the player.
+     */
+    private static void alarmSoundEndsWithItsScreen(Intent sos) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo();
+            }
+        });
+        final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+        final CountDownLatch closed = new CountDownLatch(1);
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+                if (players.size() == 2)
+                    try {
+                        closed.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+            }
+        });
+        ActivityController<SOSActivity> alarm = Robolectric.buildActivity(SOSActivity.class, sos).setup();
+        StartTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED;
+            }
+        });
+        alarm.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        alarm = Robolectric.buildActivity(SOSActivity.class, sos).setup().pause().stop();
+        closed.countDown();
+        StartTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.END;
+            }
+        });
+        alarm.destroy();
     }
 
     @Test
@@ -319,8 +370,16 @@ public class BluetoothTest {
             }
         });
         String sent = sent();
-        play.performClick();
         assertTrue(sent, sent.startsWith("g 0.25 0.5 0.75\r\n"));
+        // edit mode ends the stream; the closed panel leaves the sensor
+        Field field = MyRelativeActivity.class.getDeclaredField("gyroThread");
+        field.setAccessible(true);
+        Thread stream = (Thread) field.get(panel);
+        panel.findViewById(R.id.switch2).performClick();
+        stream.join(5000);
+        assertFalse(stream.isAlive());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

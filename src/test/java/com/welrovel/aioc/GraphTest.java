@@ -4,6 +4,7 @@ import static com.welrovel.aioc.RelativePanelTest.type;
 import static com.welrovel.aioc.StartTest.idle;
 import static com.welrovel.aioc.StartTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,8 @@ import com.welrovel.aioc.activities.MyRelativeActivity;
 import com.welrovel.aioc.activities.RealtimeLineChartActivity;
 import com.welrovel.aioc.activities.SettingsViewActivity;
 import com.welrovel.aioc.bt.bluetooth.BluetoothUtils;
+import com.welrovel.aioc.dbs.MyDb;
+import com.welrovel.aioc.dbs.MyTask;
 import com.welrovel.aioc.dbs.MyView;
 import com.welrovel.aioc.dbs.MyViewDb;
 
@@ -34,22 +37,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /** Issue 9: the graph screen (RealtimeLineChartActivity), opened from a graph on the relative panel. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTest.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphTest {
 
     MyRelativeActivity panel;
     Button graph;
+    ActivityController<RealtimeLineChartActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +86,8 @@ public class GraphTest {
         graph.performClick();
         Intent intent = shadowOf(panel).peekNextStartedActivityForResult().intent;
         assertEquals(RealtimeLineChartActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(RealtimeLineChartActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RealtimeLineChartActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static LineData data(Activity chart) {
@@ -144,12 +150,36 @@ public class GraphTest {
     }
 
     @Test
+    public void closingTheScreenEndsItsInternetPolling() throws Exception {
+        MyDb db = MyDb.getInstance(RuntimeEnvironment.getApplication());
+        MyTask task = db.getProject(1);
+        task.link = 1;
+        db.updateProject(task);
+        ActivityController<MyRelativeActivity> internet = RelativePanelTest.openPanel();
+        panel = internet.get();
+        graph = (Button) panel.findViewById(1);
+        panel.findViewById(R.id.switch2).performClick(); // open() leaves edit mode again
+        RealtimeLineChartActivity chart = open();
+        chart.findViewById(R.id.button7).performClick();
+        Field field = RealtimeLineChartActivity.class.getDeclaredField("thread");
+        field.setAccessible(true);
+        Thread polling = (Thread) field.get(chart);
+        assertTrue(polling.isAlive());
+        controller.pause().stop().destroy();
+        polling.interrupt(); // ends its 3 s wait between polls early
+        polling.join(10000);
+        assertFalse(polling.isAlive());
+        internet.pause().stop().destroy();
+    }
+
+    @Test
     public void plotsBluetoothLinesOnBothLinesAndDrawsThem() throws Exception {
         store("T", "H", 0);
         RealtimeLineChartActivity chart = open();
         chart.findViewById(R.id.button7).performClick();
         BluetoothSocket device = StartTest.connect(chart);
-        for (String line : new String[] {"T 10", "H 200", "T 120", "H 50", "T 30"}) {
+        // the second line's value comes first
+        for (String line : new String[] {"H 200", "T 10", "T 120", "H 50", "T 30"}) {
             StartTest.receive(device, line);
             later(5); // at rate 0 a value still needs a later millisecond than the last
         }

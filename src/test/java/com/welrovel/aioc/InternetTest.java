@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -42,7 +41,7 @@ import server.StandInServer;
  * Job 10: an internet project (link 1) opened from Main2Activity polls the message server's
  * stand-in through InternetThread and posts its controls' commands through sendServer.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTest.Runner.class)
 public class InternetTest {
 
     private static final String TOKEN = "tok0123456789abc";
@@ -52,7 +51,7 @@ public class InternetTest {
     @Before
     public void setUp() throws Exception {
         StartTest.reset();
-        server = StartTest.standIn();
+        server = StartTest.standIn(true);
         Context app = RuntimeEnvironment.getApplication();
         MyTask task = StartTest.project(0, "Теплица", 1);
         task.link = 1;
@@ -159,6 +158,19 @@ public class InternetTest {
 
         close();
         open(); // the reopened project connects again
+    }
+
+    @Test
+    public void lostServerShowsTheLinkDown() throws Exception {
+        element(-1, 0, 3, "temp", "");
+        open();
+        server.stop(0);
+        server = null;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return toggle().getText().toString().equals("Подключить");
+            }
+        });
     }
 
     /**

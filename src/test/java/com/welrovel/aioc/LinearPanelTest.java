@@ -41,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -50,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
  * its elements in rows with their labels, adds elements, edits and deletes them through
  * SettingsViewActivity, and talks to the device over the Bluetooth stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTest.Runner.class)
 public class LinearPanelTest {
     private MyViewDb viewDb;
 

@@ -35,13 +35,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Voice commands, premium, about, the boot icon and the updater (issue 11). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTest.Runner.class)
 public class MiscTest {
     private Application app;
     private SharedPreferences prefs;

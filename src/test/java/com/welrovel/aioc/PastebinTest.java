@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,7 @@ import server.StandInServer;
  * sketch, SendCodeService posts it to the paste API's stand-in, and the link comes back as a
  * notification.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTest.Runner.class)
 public class PastebinTest {
 
     private HttpServer server;
@@ -48,7 +47,7 @@ public class PastebinTest {
     @Before
     public void setUp() throws Exception {
         StartTest.reset();
-        server = StartTest.standIn();
+        server = StartTest.standIn(false);
         MyDb.getInstance(RuntimeEnvironment.getApplication()).addProject(StartTest.project(0, "Теплица", 1));
     }
 

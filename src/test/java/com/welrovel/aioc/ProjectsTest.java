@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /** Issue 3: the Проекты section of Main2Activity (add, edit, delete, open, caps) and the Лог section. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTest.Runner.class)
 public class ProjectsTest {
 
     private Context app;

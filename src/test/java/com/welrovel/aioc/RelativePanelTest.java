@@ -41,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** Issue 5: the relative panel (MyRelativeActivity), opened from Main2Activity's projects list. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTest.Runner.class)
 public class RelativePanelTest {
 
     static final int[] KINDS = {R.string.btn, R.string._switch, R.string.value_disp, R.string.led, R.string.joystick,

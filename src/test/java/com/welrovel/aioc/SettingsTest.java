@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +34,7 @@ import java.io.File;
 import java.util.List;
 
 /** Issue 4: the Настройки section of Main2Activity: the check boxes, backup and restore. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTest.Runner.class)
 public class SettingsTest {
 
     private Context app;
@@ -144,6 +143,7 @@ public class SettingsTest {
         a.background = 1;
         db.addProject(a);
         db.addProject(project(7, "Машинка", 1));
+        db.addProject(project(4, "", 0)); // an empty name, as a project of an older copy may have
         element(2, 3, 1, "Свет", "off");
         element(5, 7, 8, "", "");
         element(9, 7, 6, "Скорость", "");

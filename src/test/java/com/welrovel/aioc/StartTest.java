@@ -39,11 +39,14 @@ import com.welrovel.aioc.utils.Logger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +71,7 @@ import server.StandInServer;
  * Its static helpers serve the other tests: the reset of static state, the user's steps that
  * several jobs share (open a project, connect a device, read a toast) and the waits.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTest.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
@@ -104,6 +107,9 @@ public class StartTest {
 
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         View root = activity.getWindow().getDecorView();
+        // the width's multiplier for the panels keeps its fraction (320 px: 1.0667)
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width / 300f, activity.getSharedPreferences(Consts.APP_PREFERENCES, 0).getFloat("multywidth", 0), 0);
 
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
@@ -285,15 +291,32 @@ public class StartTest {
     }
 
     /**
-     * Starts the stand-in servers on port 80, where the hosts file sends the app's hosts; while
-     * another test run on this machine holds the port, waits for it.
+     * Every test's runner: loads Apache HttpClient (a dependency) outside the sandbox, so that
+     * android-all's old copy of its SSLSocketFactory does not stand in the way of the app's HTTPS
+     * requests.
      */
-    static HttpServer standIn() throws Exception {
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http.").build();
+        }
+    }
+
+    /**
+     * Starts the stand-in server on port 80, or with tls on 443, where the hosts file sends the
+     * app's hosts; while another test run on this machine holds the port, waits for it.
+     */
+    static HttpServer standIn(boolean tls) throws Exception {
         StandInServer.messages.clear();
         StandInServer.pastes.clear();
         for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(100))
             try {
-                return StandInServer.start(80);
+                return StandInServer.start(tls ? 443 : 80, tls);
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end)
                     throw e;

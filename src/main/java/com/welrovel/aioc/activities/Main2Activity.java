@@ -54,16 +54,16 @@ public class Main2Activity extends MaterialNavigationDrawer {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new Logger(getApplicationContext());
-        Setup setup = new Setup(getApplicationContext());
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
 
         SharedPreferences mPrefs = getSharedPreferences(Consts.APP_PREFERENCES, 0);
-        // Integer division happens before the value becomes a float, so a 1080-pixel width stores
-        // 3.0, not 3.6.
-        mPrefs.edit().putFloat("multywidth", displayMetrics.widthPixels / 300).apply();
-        mPrefs.edit().putFloat("multyheight", displayMetrics.heightPixels / 300).apply();
+        // A 1080-pixel width stores 3.6.
+        mPrefs.edit().putFloat("multywidth", displayMetrics.widthPixels / 300f).apply();
+        mPrefs.edit().putFloat("multyheight", displayMetrics.heightPixels / 300f).apply();
+        // Read after the multipliers, so that its write below keeps them.
+        Setup setup = new Setup(getApplicationContext());
         setup.displayWidth = displayMetrics.widthPixels;
         // If getActionBarHeight() returns 0, the usable height is the full screen height.
         setup.displayHeight = displayMetrics.heightPixels - getActionBarHeight();

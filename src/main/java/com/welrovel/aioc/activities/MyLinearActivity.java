@@ -898,7 +898,7 @@ public class MyLinearActivity extends AppCompatActivity {
     }
 
     private boolean sendServer(final String st, final int who) throws IOException {
-        String myURL = "http://aioc-server.example/addmsg";
+        String myURL = "https://aioc-server.example/addmsg";
         final HttpClient httpClient = new DefaultHttpClient();
         final HttpPost post = new HttpPost(myURL);
         final String[] finalResponse = new String[1];
@@ -935,12 +935,10 @@ public class MyLinearActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                if (finalResponse[0] != null) {
-                    if (finalResponse[0].equals("true")) {
-                        toast.setText(st);
-                    } else {
-                        toast.setTextShow(getString(R.string.errore));
-                    }
+                if ("true".equals(finalResponse[0])) {
+                    toast.setText(st);
+                } else {
+                    toast.setTextShow(getString(R.string.errore));
                 }
             }
         };

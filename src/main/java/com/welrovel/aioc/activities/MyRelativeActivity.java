@@ -98,6 +98,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
     public static ResponseHandler mHandler;
     private Sensor mOrientation;
     private SensorManager mSensorManager;
+    private SensorEventListener sensorListener;
     private View selected_item = null;
     private int offset_x = 0, offset_y = 0;
     Boolean touchFlag = false;
@@ -181,7 +182,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         MSG_CONNECT = getString(R.string.setconnect);
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-        mSensorManager.registerListener(new SensorEventListener() {
+        mSensorManager.registerListener(sensorListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent sensorEvent) {
                 switch (sensorEvent.sensor.getType()) {
@@ -404,6 +405,11 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 if (isChecked) {
                     if (gyroView != null)
                         gyroView.setPlay(false);
+                    isGyroPlay = false;
+                    if (gyroThread != null) {
+                        gyroThread.setmFinish(true);
+                        gyroThread = null;
+                    }
                     voice.setVisibility(View.GONE);
                     addElement.setTextOff("Add");
                     addElement.setText("Add");
@@ -914,6 +920,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             gyroThread.setmFinish(true);
             gyroThread= null;
         }
+        mSensorManager.unregisterListener(sensorListener);
 
         super.onDestroy();
     }
@@ -1676,7 +1683,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
     private boolean sendServer(final String st, final int who) throws IOException {
 
-        String myURL = "http://aioc-server.example/addmsg";
+        String myURL = "https://aioc-server.example/addmsg";
         final HttpClient httpClient = new DefaultHttpClient();
         final HttpPost post = new HttpPost(myURL);
         final HttpResponse[] response = new HttpResponse[1];
@@ -1717,14 +1724,11 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                if (finalResponse[0] != null) {
-                    if (finalResponse[0].equals("true")) {
-                        toast.setText(st);
-                    } else {
-                        toast.setTextShow(getString(R.string.errore));
-
-                    }
-
+                // no answer (a network error) is an error too
+                if ("true".equals(finalResponse[0])) {
+                    toast.setText(st);
+                } else {
+                    toast.setTextShow(getString(R.string.errore));
 
                 }
             }

@@ -198,6 +198,8 @@ public class RealtimeLineChartActivity extends DemoBase {
 	@Override
 	protected void onDestroy() {
 		bu.exitConnection();
+		if (thread != null)
+			thread.setmFinish(true);
 		super.onDestroy();
 	}
 
@@ -232,6 +234,10 @@ public class RealtimeLineChartActivity extends DemoBase {
 				if (name.equals(""))
 					name = getString(R.string.line) + (line + 1);
 				set = createSet(mv, name, line);
+				// A second line's first value before any of the first line's: an empty first line
+				// keeps index 0.
+				if (line == 1 && data.getDataSetCount() == 0)
+					data.addDataSet(createSet(mv, mv.linText.equals("") ? getString(R.string.line) + 1 : mv.linText, 0));
 				data.addDataSet(set);
 			}
 

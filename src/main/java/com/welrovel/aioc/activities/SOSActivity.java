@@ -16,12 +16,24 @@ import com.welrovel.aioc.R;
 public class SOSActivity extends Activity {
 	MediaPlayer mp;
 	Vibrator vibrator;
+	boolean stopped;
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		vibrator.cancel();
-		mp.stop();
+		synchronized (this) {
+			stopped = true;
+			if (mp != null)
+				mp.stop();
+		}
+	}
+
+	@Override
+	protected synchronized void onDestroy() {
+		super.onDestroy();
+		if (mp != null)
+			mp.release();
 	}
 
 	@Override
@@ -39,15 +51,22 @@ public class SOSActivity extends Activity {
 		tv.setBackgroundColor(Color.RED);
 		tv.setText(R.string.something_wrong);
 		tv.setPadding(20, 20, 20, 20);
-		// The player is created and started off the UI thread.
+		// The player is created and started off the UI thread; one made after the stop is only
+		// released.
 		new Thread(){
 			@Override
 			public void run() {
-				mp = MediaPlayer.create(SOSActivity.this,
+				MediaPlayer player = MediaPlayer.create(SOSActivity.this,
 						R.raw.sos);
-				mp.setLooping(true);
-
-				mp.start();
+				player.setLooping(true);
+				synchronized (SOSActivity.this) {
+					if (stopped)
+						player.release();
+					else {
+						mp = player;
+						mp.start();
+					}
+				}
 			};
 		}.start();
 		

@@ -168,6 +168,7 @@ public class MyViewDb extends SQLiteOpenHelper {
             cursor.moveToFirst();
             res = cursor.getString(cursor.getColumnIndex("msg"));
         }
+        cursor.close();
         return res;
     }
 
@@ -270,7 +271,9 @@ public class MyViewDb extends SQLiteOpenHelper {
         // The row must exist; with no match the cursor is not on a row, and reading columns
         // throws.
         cursor.moveToFirst();
-        return cursorToView(cursor);
+        MyView view = cursorToView(cursor);
+        cursor.close();
+        return view;
     }
 
 	/**
@@ -307,6 +310,7 @@ public class MyViewDb extends SQLiteOpenHelper {
 				vsList.add(m);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return vsList;
 	}
 
@@ -332,6 +336,7 @@ public class MyViewDb extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return dataList;
 	}
 
@@ -351,6 +356,7 @@ public class MyViewDb extends SQLiteOpenHelper {
                 tsList.add(m);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return tsList;
     }
 
@@ -364,8 +370,11 @@ public class MyViewDb extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(query, null);
 		// An empty table gives 0.
 		if (cursor.moveToFirst()) {
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
+		cursor.close();
 		return 0;
 	}
 }

@@ -65,7 +65,7 @@ public class XMLio {
 
                         // Each tag is looked up among all descendants of this project, and the
                         // first match is used. The element must exist and have text, or the null
-                        // access throws.
+                        // access throws; only name may be empty.
                         NodeList elementList = firstElement.getElementsByTagName("id");
                         Element el = (Element) elementList.item(0);
                         NodeList node = el.getChildNodes();
@@ -83,8 +83,7 @@ public class XMLio {
 
                         elementList = firstElement.getElementsByTagName("name");
                         el = (Element) elementList.item(0);
-                        node = el.getChildNodes();
-                        String name = node.item(0).getNodeValue();
+                        String name = el.getTextContent();
 
                         elementList = firstElement.getElementsByTagName("background");
                         el = (Element) elementList.item(0);
@@ -323,7 +322,9 @@ public class XMLio {
                 tr.setOutputProperty(OutputKeys.METHOD, "xml");
                 tr.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
                 // FileOutputStream replaces any existing file at filePath.
-                tr.transform(new DOMSource(dom), new StreamResult(new FileOutputStream(filePath)));
+                FileOutputStream out = new FileOutputStream(filePath);
+                tr.transform(new DOMSource(dom), new StreamResult(out));
+                out.close();
             } catch (Exception e) {
                 // This inner catch covers serialization and file errors, and the outer one covers
                 // builder setup; both only log.
@@ -431,7 +432,9 @@ public class XMLio {
                 tr.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
                 // FileOutputStream replaces any existing file at filePath; errors here are only
                 // logged.
-                tr.transform(new DOMSource(dom), new StreamResult(new FileOutputStream(filePath)));
+                FileOutputStream out = new FileOutputStream(filePath);
+                tr.transform(new DOMSource(dom), new StreamResult(out));
+                out.close();
             } catch (Exception e) {
                 Logger.e("AIOC_LOG", "xml writeViews: " + e.getMessage());
             }

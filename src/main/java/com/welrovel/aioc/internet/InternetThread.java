@@ -45,7 +45,7 @@ public class InternetThread extends Thread {
     public void run() {
         while (!mFinish) {
             int id = settings.getInt("idafter" + token, 0);
-            String myURL = "http://messages.example/getmsgsafter?token=" +
+            String myURL = "https://messages.example/getmsgsafter?token=" +
                     token + "&who=1&id=" + id;
             DefaultHttpClient hc = new DefaultHttpClient();
             HttpGet http = new HttpGet(myURL);
@@ -91,8 +91,14 @@ public class InternetThread extends Thread {
                 }
                 settings.edit().putInt("idafter" + token, id).apply();
             } catch (IOException e) {
+                // the server can't be reached: the link is lost
+                if (connect == 2) {
+                    mHandler.obtainMessage(1, 0, -1).sendToTarget();
+                    connect = 0;
+                }
             } catch (JSONException e) {
             }
+            hc.getConnectionManager().shutdown();
             synchronized (object) {
                 try {
                     object.wait(3000);

@@ -163,16 +163,17 @@ public class MySlider extends LinearLayout{
 		slider = (SeekBar)findViewById(R.id.slider_row_seek);
 		tv = (TextView)findViewById(R.id.slider_row_tv);
 		ll = (LinearLayout)findViewById(R.id.slider_row_ll);
-		// The linear variant skips setSliderRotation(), so it keeps its single inflation and has
-		// no rotation.
-		if (!isLinear) 
-			setSliderRotation(rotate);
-		
+		// The size is known before setSliderRotation() sizes the layout with it.
 		if (displayWidth == -1 || displayHeight == -1) {
 			Setup setup = new Setup(context);
 			displayWidth = setup.displayWidth;
 			displayHeight = setup.displayHeight;
 		}
+		
+		// The linear variant skips setSliderRotation(), so it keeps its single inflation and has
+		// no rotation.
+		if (!isLinear) 
+			setSliderRotation(rotate);
 		
 	}
 	
