@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Issue 9: the graph screen (RealtimeLineChartActivity), opened from a graph on the relative panel. */
+/** The graph screen (RealtimeLineChartActivity), opened from a graph on the relative panel. */
 @RunWith(StartTest.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphTest {

@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import server.StandInServer;
 
 /**
- * Job 10: an internet project (link 1) opened from Main2Activity polls the message server's
+ * An internet project (link 1) opened from Main2Activity polls the message server's
  * stand-in through InternetThread and posts its controls' commands through sendServer.
  */
 @RunWith(StartTest.Runner.class)

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The linear panel (issue 8): a layout-0 project opened from Main2Activity's project list shows
+ * The linear panel: a layout-0 project opened from Main2Activity's project list shows
  * its elements in rows with their labels, adds elements, edits and deletes them through
  * SettingsViewActivity, and talks to the device over the Bluetooth stand-in.
  */

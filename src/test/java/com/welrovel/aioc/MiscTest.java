@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Voice commands, premium, about, the boot icon and the updater (issue 11). */
+/** Voice commands, premium, about, the boot icon and the updater. */
 @RunWith(StartTest.Runner.class)
 public class MiscTest {
     private Application app;

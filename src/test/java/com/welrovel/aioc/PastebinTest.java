@@ -34,7 +34,7 @@ import java.util.Map;
 import server.StandInServer;
 
 /**
- * Job 12: the projects list's context menu entry "Получить скетч Arduino" builds the project's
+ * The projects list's context menu entry "Получить скетч Arduino" builds the project's
  * sketch, SendCodeService posts it to the paste API's stand-in, and the link comes back as a
  * notification.
  */

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Issue 3: the Проекты section of Main2Activity (add, edit, delete, open, caps) and the Лог section. */
+/** The Проекты section of Main2Activity (add, edit, delete, open, caps) and the Лог section. */
 @RunWith(StartTest.Runner.class)
 public class ProjectsTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 5: the relative panel (MyRelativeActivity), opened from Main2Activity's projects list. */
+/** The relative panel (MyRelativeActivity), opened from Main2Activity's projects list. */
 @RunWith(StartTest.Runner.class)
 public class RelativePanelTest {
 

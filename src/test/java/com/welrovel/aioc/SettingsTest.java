@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Issue 4: the Настройки section of Main2Activity: the check boxes, backup and restore. */
+/** The Настройки section of Main2Activity: the check boxes, backup and restore. */
 @RunWith(StartTest.Runner.class)
 public class SettingsTest {
 
@@ -138,10 +138,10 @@ public class SettingsTest {
 
     @Test
     public void backupThenRestoreBringsBackProjectsAndElements() {
-        MyTask a = project(3, "Теплица", 0);
-        a.link = 1;
-        a.background = 1;
-        db.addProject(a);
+        MyTask task = project(3, "Теплица", 0);
+        task.link = 1;
+        task.background = 1;
+        db.addProject(task);
         db.addProject(project(7, "Машинка", 1));
         db.addProject(project(4, "", 0)); // an empty name, as a project of an older copy may have
         element(2, 3, 1, "Свет", "off");

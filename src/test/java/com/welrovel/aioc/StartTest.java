@@ -69,7 +69,7 @@ import server.StandInServer;
  * The start: Main2Activity as the launcher opens it, under Robolectric. Prints what the screen
  * shows (the drawer's sections and the projects list) and writes target/start-screen.png.
  * Its static helpers serve the other tests: the reset of static state, the user's steps that
- * several jobs share (open a project, connect a device, read a toast) and the waits.
+ * several tests share (open a project, connect a device, read a toast) and the waits.
  */
 @RunWith(StartTest.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
