@@ -37,7 +37,7 @@ public class Main2Activity extends MaterialNavigationDrawer {
 
 
     @Override
-    public void init(Bundle savedInstanceBundle) {
+    public void init(Bundle savedInstanceState) {
         //set header
         setDrawerHeaderImage(R.drawable.drawer);
 
@@ -145,8 +145,7 @@ public class Main2Activity extends MaterialNavigationDrawer {
                 // The null check keeps broadcasts without a "msg" extra from throwing; only the
                 // Messages.log value is handled.
                 if (msg_for_me != null && msg_for_me.equals(Messages.log)) {
-                    String s = intent.getStringExtra("text");
-                    Utils.log(s);
+                    Utils.log(intent.getStringExtra("text"));
                 }
             }
         };

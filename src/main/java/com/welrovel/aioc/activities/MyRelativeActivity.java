@@ -153,7 +153,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
     float dx, x;
     float xy_angle = 0, xz_angle = 0, zy_angle = 0;
-    final Object obj = new Object();
+    final Object gyroLock = new Object();
     private boolean isMoveChecked = false, isGyroPlay = false;
     private int dataTransferMethod = 0;
     private int backgroundColor = 0;
@@ -264,7 +264,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         addGraph = (ButtonRectangle) findViewById(R.id.addGraph);
 
         setListeners();
-        GestureDetector.SimpleOnGestureListener g1 = new GestureDetector.SimpleOnGestureListener() {
+        GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (editElement.isChecked() && !isMoveChecked) {
@@ -296,12 +296,12 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 return super.onDoubleTap(e);
             }
         };
-        final GestureDetector g = new GestureDetector(getApplicationContext(), g1);
+        final GestureDetector gestureDetector = new GestureDetector(getApplicationContext(), gestureListener);
         relativeLay.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                g.onTouchEvent(event);
+                gestureDetector.onTouchEvent(event);
                 try {
                     if (isMoveChecked) {
                         MyView mv = null;
@@ -2844,9 +2844,9 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
                     }
 
-                synchronized (obj) {
+                synchronized (gyroLock) {
                     try {
-                        obj.wait((dataTransferMethod == 1) ? millis : 100);
+                        gyroLock.wait((dataTransferMethod == 1) ? millis : 100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -302,16 +302,16 @@ public class RealtimeLineChartActivity extends DemoBase {
 			message.append(msg);
 
 			// the code is the text before the first space
-			boolean bool = false;
-			String id = "";
+			boolean spaceFound = false;
+			String receivedCode = "";
 			for (int i = 0; i < message.length(); i++) {
 				if (message.charAt(i) == ' ')
-					bool = true;
-				if (!bool)
-					id += message.charAt(i);
+					spaceFound = true;
+				if (!spaceFound)
+					receivedCode += message.charAt(i);
 			}
-			if (id.equals(code)) {
-				message.delete(0, id.length() + 1);
+			if (receivedCode.equals(code)) {
+				message.delete(0, receivedCode.length() + 1);
 				float value = Float.MIN_VALUE;
 				try {
 					value = Float.valueOf(message.toString()).floatValue();
@@ -321,8 +321,8 @@ public class RealtimeLineChartActivity extends DemoBase {
 				addEntry(value, 0);
 			}
 
-			if (id.equals(code2)) {
-				message.delete(0, id.length() + 1);
+			if (receivedCode.equals(code2)) {
+				message.delete(0, receivedCode.length() + 1);
 				float value = Float.MIN_VALUE;
 				try {
 					value = Float.valueOf(message.toString()).floatValue();
@@ -390,11 +390,11 @@ public class RealtimeLineChartActivity extends DemoBase {
 					String text1 = data.getExtras().getString("name");
 					String text2 = data.getExtras().getString("name2");
 
-					LineData set = mChart.getLineData();
+					LineData lineData = mChart.getLineData();
 					radius = data.getExtras().getInt("radius");
 
-					LineDataSet lds1 = (LineDataSet) set.getDataSetByIndex(0);
-					LineDataSet lds2 = (LineDataSet) set.getDataSetByIndex(1);
+					LineDataSet lds1 = (LineDataSet) lineData.getDataSetByIndex(0);
+					LineDataSet lds2 = (LineDataSet) lineData.getDataSetByIndex(1);
 					if (lds1 != null) {
 						lds1.setLabel(text1);
 						lds1.setCircleRadius(radius);
@@ -414,7 +414,7 @@ public class RealtimeLineChartActivity extends DemoBase {
 					mv = myViewDb.getView(id);
 					// A textColor of 0 means no color was chosen, and the current colors stay.
 					if (textColor != 0) {
-						set.setValueTextColor(textColor);
+						lineData.setValueTextColor(textColor);
 						leftAxis.setTextColor(textColor);
 						xl.setTextColor(textColor);
 						l.setTextColor(textColor);
@@ -439,21 +439,21 @@ public class RealtimeLineChartActivity extends DemoBase {
 	 * connected.
 	 */
 	private boolean isConnected() {
-		boolean stripe = true;
+		boolean connected = true;
 		switch (dataTransferMethod) {
 		case 0: // BLUETOOTH
 			if (!phone.isBluetoothEnabled() || !bu.isConnected())
-				stripe = false;
+				connected = false;
 			break;
 		case 1: // INTERNET
 			if (thread == null)
-				stripe = false;
+				connected = false;
 			break;
 		default:
-			stripe = false;
+			connected = false;
 			break;
 		}
-		return stripe;
+		return connected;
 	}
 
 	/**
@@ -461,24 +461,24 @@ public class RealtimeLineChartActivity extends DemoBase {
 	 * Bluetooth on or opens the device picker, and returns false.
 	 */
 	private boolean setBluetoothConnect() {
-		boolean stripe = true;
+		boolean connected = true;
 		if (!phone.isBluetoothEnabled()) {
 			phone.setBluetooth(true);
-			stripe = false;
+			connected = false;
 		} else if (phone.isBluetoothEnabled() && !bu.isConnected()) {
 			bu.exitConnection();
 			Intent serverIntent = new Intent(this, DeviceListActivity.class);
 			startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE_SECURE);
-			stripe = false;
+			connected = false;
 		}
-		return stripe;
+		return connected;
 	}
 
 	private boolean setConnect() {
-		boolean stripe = false;
+		boolean result = false;
 		switch (dataTransferMethod) {
 		case 0: // BLUETOOTH
-			stripe = setBluetoothConnect();
+			result = setBluetoothConnect();
 			break;
 
 		case 1: // INTERNET
@@ -488,11 +488,11 @@ public class RealtimeLineChartActivity extends DemoBase {
 				// does nothing.
 				thread = new InternetThread(token, getApplicationContext(), connect, mHandler);
 				thread.start();
-				stripe = true;
+				result = true;
 			}
 			break;
 		}
-		return stripe;
+		return result;
 	}
 
 	/**

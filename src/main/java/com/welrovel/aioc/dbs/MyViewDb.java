@@ -185,9 +185,9 @@ public class MyViewDb extends SQLiteOpenHelper {
 		// create row
 		ContentValues cv = taskToContent(m);
 		// insert row
-		long l = db.insert(TBL, null, cv);
+		long rowId = db.insert(TBL, null, cv);
 		// insert returns -1 when the row is rejected, for example on a duplicate _id.
-		if (l <= 0) {
+		if (rowId <= 0) {
 			Toast.makeText(context, R.string.id_povtor_views, Toast.LENGTH_SHORT).show();
 		}
         needUpdate = true;

@@ -26,7 +26,6 @@ public class DeviceControl {
      * -1 - если запрос выполнен здесь или неизвестен
      */
     public static int run(String command, Context context) {
-        int result = 0;
         StringBuilder comm = new StringBuilder();
         // Only the text before the first space is the command name, so "wifion now" runs "wifion".
         // An empty or space-first request gives an empty name, which matches nothing and is
@@ -38,7 +37,7 @@ public class DeviceControl {
         }
 
         Phone phone = new Phone(context);
-        boolean fl = false;
+        boolean found = false;
         // Created with empty text. Every path that reaches show() sets its text first.
         MyToast toast = MyToast.makeText(context, "", Toast.LENGTH_LONG, 0);
 
@@ -46,7 +45,7 @@ public class DeviceControl {
             // Upper-casing both sides makes the match case-insensitive, so "WifiOn" equals
             // "wifion".
             if (consts[i].toUpperCase().equals(comm.toString().toUpperCase())) {
-                fl = true;
+                found = true;
                 switch (i) {
                     case 0:
                         phone.setBluetooth(false);
@@ -80,8 +79,7 @@ public class DeviceControl {
                     // acts on codes 0, 1 and 2.
                     case 7:
                         toast.setText(R.string.noconnected);
-                        result = 0;
-                        return result;
+                        return 0;
                     case 8:
                         return 1;
                     case 9:
@@ -91,11 +89,11 @@ public class DeviceControl {
                 break;
             }
         }
-        if (!fl)
+        if (!found)
             toast.setText(R.string.unknown_com);
 
         toast.show();
         // Reached only for commands run here or for unknown ones, and both return -1.
-        return result = -1;
+        return -1;
     }
 }

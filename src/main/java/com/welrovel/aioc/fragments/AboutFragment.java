@@ -44,8 +44,8 @@ public class AboutFragment extends Fragment {
             Logger.d("AIOC_LOG", e.getMessage());
         }
 
-        TextView v = (TextView) view.findViewById(R.id.versionText);
-        v.setText(getString(R.string.version) + " " + myVersion);
+        TextView versionText = (TextView) view.findViewById(R.id.versionText);
+        versionText.setText(getString(R.string.version) + " " + myVersion);
 
         ImageButton vk, googlePlay, youtube, pda4;
         vk = (ImageButton) view.findViewById(R.id.imageButton14);
@@ -159,12 +159,12 @@ public class AboutFragment extends Fragment {
     /**
      * Создание перехода по ссылкам
      *
-     * @param s ссылка
+     * @param link ссылка
      */
-    public void onClk(String s) {
+    public void onClk(String link) {
         // Throws ActivityNotFoundException when no app can open the link. Only the store button
         // catches it.
-        Uri address = Uri.parse(s);
+        Uri address = Uri.parse(link);
         Intent openlinkIntent = new Intent(Intent.ACTION_VIEW, address);
         startActivity(openlinkIntent);
     }

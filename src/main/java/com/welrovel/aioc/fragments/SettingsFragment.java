@@ -64,15 +64,15 @@ public class SettingsFragment extends Fragment {
                 setup.showToast = isChecked;
             }
         });
-        ButtonRectangle buttonRectangle = (ButtonRectangle) getView().findViewById(R.id.button);
-        buttonRectangle.setOnClickListener(new View.OnClickListener() {
+        ButtonRectangle backupButton = (ButtonRectangle) getView().findViewById(R.id.button);
+        backupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backupClick(v);
             }
         });
-        ButtonRectangle buttonRectangle2 = (ButtonRectangle) getView().findViewById(R.id.button2);
-        buttonRectangle2.setOnClickListener(new View.OnClickListener() {
+        ButtonRectangle restoreButton = (ButtonRectangle) getView().findViewById(R.id.button2);
+        restoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 restoreClick(v);
@@ -80,7 +80,7 @@ public class SettingsFragment extends Fragment {
         });
     }
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle simpleInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
@@ -102,17 +102,17 @@ public class SettingsFragment extends Fragment {
     }
 
     private void writeBackup() {
-        XMLio x = new XMLio(getActivity().getApplicationContext(), myDb, myViewDb);
-        x.writeProjects(path + "aiocprojects.xml");
-        x.writeViews(path + "aiocviews.xml");
+        XMLio xmlIo = new XMLio(getActivity().getApplicationContext(), myDb, myViewDb);
+        xmlIo.writeProjects(path + "aiocprojects.xml");
+        xmlIo.writeViews(path + "aiocviews.xml");
         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.saved),
                 Toast.LENGTH_LONG).show();
     }
 
     private void loadBackup() {
-        XMLio x = new XMLio(getActivity().getApplicationContext(), myDb, myViewDb);
-        x.readProjects(path + "aiocprojects.xml");
-        x.readViews(path + "aiocviews.xml");
+        XMLio xmlIo = new XMLio(getActivity().getApplicationContext(), myDb, myViewDb);
+        xmlIo.readProjects(path + "aiocprojects.xml");
+        xmlIo.readViews(path + "aiocviews.xml");
         MyDb.needUpdate = true;
         MyViewDb.needUpdate = true;
         Messages msg = new Messages(getActivity().getApplicationContext());

@@ -24,12 +24,12 @@ public class VoiceCommandsFragment extends Fragment {
     private LinearLayout voiceLinLay;
     private SharedPreferences settings;
     private int tag = 0;
-    private View.OnClickListener onClickListener;
-    private View.OnClickListener onClickListener2;
+    private View.OnClickListener onDeleteClickListener;
+    private View.OnClickListener onAddClickListener;
     private TextView tvStart;
     private SharedPreferences.Editor editor;
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle simpleInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_voice_commands, container, false);
     }
 
@@ -60,7 +60,7 @@ public class VoiceCommandsFragment extends Fragment {
         });
 
         ButtonFloat fab = (ButtonFloat) getView().findViewById(R.id.fab_image_button);
-        fab.setOnClickListener(onClickListener2);
+        fab.setOnClickListener(onAddClickListener);
     }
 
     public void onPause() {
@@ -72,13 +72,13 @@ public class VoiceCommandsFragment extends Fragment {
     }
 
     private void setOnClickListeners() {
-        onClickListener = new View.OnClickListener() {
+        onDeleteClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((VoiceCommandView) v.getParent().getParent()).setVisibility(View.GONE);
             }
         };
-        onClickListener2 = new View.OnClickListener() {
+        onAddClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addCommand("", "");
@@ -90,7 +90,7 @@ public class VoiceCommandsFragment extends Fragment {
 
     private void addCommand(String input, String output) {
         VoiceCommandView view = new VoiceCommandView(getActivity(), input, output);
-        view.setOnDeleteClickListener(onClickListener);
+        view.setOnDeleteClickListener(onDeleteClickListener);
         voiceLinLay.addView(view);
         tag++;
     }

@@ -126,10 +126,10 @@ public class MyEditText extends LinearLayout{
 	}
 	
 	/** set text in edittext
-	 * @param hint
+	 * @param text
 	 */
-	public void setText(String hint) {
-		editText.setText(hint);
+	public void setText(String text) {
+		editText.setText(text);
 	}
 
 	/** set send text

@@ -57,8 +57,8 @@ public class MyWebView extends FrameLayout {
 		return webView.getUrl();
 	}
 	
-	public void loadUrl(String str) {
-		webView.loadUrl(str);
+	public void loadUrl(String url) {
+		webView.loadUrl(url);
 	}
 	
 	/** set layout params

@@ -16,7 +16,7 @@ public abstract class CompatibleNotification {
 
     public abstract CompatibleNotification setAutoCancel(boolean autocancel);
 
-    public abstract CompatibleNotification setContentTitle(String contentText);
+    public abstract CompatibleNotification setContentTitle(String contentTitle);
 
     public abstract CompatibleNotification setContentIntent(PendingIntent contentIntent);
 

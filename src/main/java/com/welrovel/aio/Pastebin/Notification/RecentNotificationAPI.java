@@ -41,8 +41,8 @@ public class RecentNotificationAPI extends CompatibleNotification {
     }
 
     @Override
-    public CompatibleNotification setContentTitle(String contentText) {
-        builder.setContentTitle(contentText);
+    public CompatibleNotification setContentTitle(String contentTitle) {
+        builder.setContentTitle(contentTitle);
         return this;
     }
 
