@@ -31,8 +31,8 @@ import java.util.List;
 
 public abstract class MaterialNavigationDrawer extends AppCompatActivity {
 
-    public static final int BACK_PATTERN_BACK_ANYWHERE = 0;
-    public static final int BACK_PATTERN_BACK_TO_FIRST = 1;
+    public static final int BACKPATTERN_BACK_ANYWHERE = 0;
+    public static final int BACKPATTERN_BACK_TO_FIRST = 1;
 
     // A fixed id, so that the fragment manager finds the container again after a recreation.
     static final int CONTENT_ID = 0x0f0d0001;
@@ -44,7 +44,7 @@ public abstract class MaterialNavigationDrawer extends AppCompatActivity {
     private LinearLayout bottomSectionList;
     private final List<MaterialSection> sections = new ArrayList<MaterialSection>();
     private MaterialSection currentSection;
-    private int backPattern = BACK_PATTERN_BACK_ANYWHERE;
+    private int backPattern = BACKPATTERN_BACK_ANYWHERE;
 
     public abstract void init(Bundle savedInstanceState);
 
@@ -177,7 +177,7 @@ public abstract class MaterialNavigationDrawer extends AppCompatActivity {
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(drawer)) {
             drawerLayout.closeDrawer(drawer);
-        } else if (backPattern == BACK_PATTERN_BACK_TO_FIRST && currentSection != sections.get(0)) {
+        } else if (backPattern == BACKPATTERN_BACK_TO_FIRST && currentSection != sections.get(0)) {
             setSection(sections.get(0));
         } else {
             super.onBackPressed();

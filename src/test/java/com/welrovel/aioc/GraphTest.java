@@ -105,7 +105,7 @@ public class GraphTest {
     /** The link hands the screen a line. */
     private static void receive(String line) {
         Handler handler = RealtimeLineChartActivity.mHandler;
-        handler.obtainMessage(2, line).sendToTarget();
+        handler.obtainMessage(Consts.MESSAGE_READ, line).sendToTarget();
         idle();
     }
 

@@ -47,7 +47,7 @@ public class Main2Activity extends MaterialNavigationDrawer {
         addSection(newSection("О приложении", android.R.drawable.ic_dialog_info, new AboutFragment()));
         addSection(newSection("Настройки", R.drawable.ic_settings, new SettingsFragment()));
         addBottomSection(newSection("Лог", new LogFragment()));
-        setBackPattern(1);
+        setBackPattern(BACKPATTERN_BACK_TO_FIRST);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class Main2Activity extends MaterialNavigationDrawer {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
 
-        SharedPreferences mPrefs = getSharedPreferences(Consts.APP_PREFERENCES, 0);
+        SharedPreferences mPrefs = getSharedPreferences(Consts.APP_PREFERENCES, MODE_PRIVATE);
         // A 1080-pixel width stores 3.6.
         mPrefs.edit().putFloat("multywidth", displayMetrics.widthPixels / 300f).apply();
         mPrefs.edit().putFloat("multyheight", displayMetrics.heightPixels / 300f).apply();

@@ -234,7 +234,7 @@ public class MyLinearActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 111: // BT
+            case Consts.REQUEST_CONNECT_DEVICE: // BT
                 if (resultCode == RESULT_OK) {
                     BluetoothDevice device = bluetoothHelper.btAdapter.getRemoteDevice(data.getStringExtra("device_address"));
                     if (BluetoothUtils.connector == null) {
@@ -325,7 +325,7 @@ public class MyLinearActivity extends AppCompatActivity {
         int typeView = Integer.parseInt(v.getTag().toString());
         if (!isPremium(typeView))
             return;
-        if (typeView == 10 && gyroView != null) {
+        if (typeView == Consts.GYROVIEW && gyroView != null) {
             toast.setTextShow(getString(R.string.only_one_gyro));
             return;
         }
@@ -335,29 +335,29 @@ public class MyLinearActivity extends AppCompatActivity {
         mv.tsid = currentTask.id;
         mv.typeView = typeView;
         switch (typeView) {
-            case 1:
+            case Consts.BUTTON:
                 mv.text = getString(R.string.btn);
                 mv.arg4 = 100;
                 break;
-            case 3:
+            case Consts.TEXTVIEW:
                 mv.text = getString(R.string.new_disp);
                 break;
-            case 5:
+            case Consts.JOYSTICK:
                 mv.arg5 = Math.min(setup.displayWidth, setup.displayHeight) / 3;
                 break;
-            case 6:
+            case Consts.SLIDER:
                 mv.arg5 = 255;
                 break;
-            case 7:
+            case Consts.GRAPH:
                 mv.arg6 = 255;
                 mv.color = 1;
                 mv.textColor = textColor;
                 break;
-            case 8:
+            case Consts.EDITTEXT:
                 mv.arg5 = 286;
                 mv.arg6 = 50;
                 break;
-            case 10:
+            case Consts.GYROVIEW:
                 mv.arg4 = (dataTransferMethod == 0) ? 100 : 500;
                 break;
         }
@@ -384,34 +384,34 @@ public class MyLinearActivity extends AppCompatActivity {
         });
         View element = null;
         switch (mv.typeView) {
-            case 1:
+            case Consts.BUTTON:
                 element = addBtn(mv);
                 break;
-            case 2:
+            case Consts.SWITCH:
                 element = addSwitch(mv);
                 break;
-            case 3:
+            case Consts.TEXTVIEW:
                 element = addTV(mv);
                 break;
-            case 4:
+            case Consts.LED:
                 element = addLed(mv);
                 break;
-            case 5:
+            case Consts.JOYSTICK:
                 element = addJoystick(mv);
                 break;
-            case 6:
+            case Consts.SLIDER:
                 element = addSlider(mv);
                 break;
-            case 7:
+            case Consts.GRAPH:
                 element = addGraph(mv);
                 break;
-            case 8:
+            case Consts.EDITTEXT:
                 element = addET(mv);
                 break;
-            case 9:
+            case Consts.WEBVIEW:
                 element = addWV(mv);
                 break;
-            case 10:
+            case Consts.GYROVIEW:
                 element = addGyroscope(mv);
                 break;
         }
@@ -446,26 +446,26 @@ public class MyLinearActivity extends AppCompatActivity {
         in.putExtra("width", mv.arg5);
         in.putExtra("height", mv.arg6);
         switch (mv.typeView) {
-            case 1:
+            case Consts.BUTTON:
                 in.putExtra("alpha", mv.arg4 / 100f);
                 break;
-            case 3:
+            case Consts.TEXTVIEW:
                 in.putExtra("code", mv.arg8);
                 break;
-            case 5:
+            case Consts.JOYSTICK:
                 in.putExtra("max_size", mv.arg5);
                 break;
-            case 6:
+            case Consts.SLIDER:
                 in.putExtra("min", mv.arg4);
                 in.putExtra("max", mv.arg5);
                 break;
-            case 8:
+            case Consts.EDITTEXT:
                 in.putExtra("input_type", mv.arg4);
                 break;
-            case 9:
+            case Consts.WEBVIEW:
                 in.putExtra("url", mv.arg8);
                 break;
-            case 10:
+            case Consts.GYROVIEW:
                 in.putExtra("frequency", mv.arg4);
                 break;
         }
@@ -855,7 +855,7 @@ public class MyLinearActivity extends AppCompatActivity {
                     phone.setBluetooth(true);
                 } else if (!bluetoothHelper.isConnected()) {
                     bluetoothHelper.exitConnection();
-                    startActivityForResult(new Intent(this, DeviceListActivity.class), 111);
+                    startActivityForResult(new Intent(this, DeviceListActivity.class), Consts.REQUEST_CONNECT_DEVICE);
                 }
                 break;
             case 1:
@@ -1035,7 +1035,7 @@ public class MyLinearActivity extends AppCompatActivity {
             MyLinearActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 1: // connection state changed
+                    case Consts.MESSAGE_STATE_CHANGE: // connection state changed
                         switch (msg.arg1) {
                             case 2:
                                 activity.toast.setTextShow(MSG_CONNECTED);
@@ -1054,7 +1054,7 @@ public class MyLinearActivity extends AppCompatActivity {
                                 break;
                         }
                         break;
-                    case 2: // message received
+                    case Consts.MESSAGE_READ: // message received
                         String readMessage = (String) msg.obj;
                         if (readMessage != null)
                             activity.appendLog(readMessage);

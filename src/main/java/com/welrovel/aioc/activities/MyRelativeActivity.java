@@ -519,34 +519,34 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             MyView mv = myViewDb.getView(id);
             if (currentTask.id == mv.tsid)
                 switch (mv.typeView) {
-                    case 1:
+                    case Consts.BUTTON:
                         addBtnDb(mv, id);
                         break;
-                    case 2:
+                    case Consts.SWITCH:
                         addSwitchDb(mv, id);
                         break;
-                    case 3:
+                    case Consts.TEXTVIEW:
                         addTVDb(mv, id);
                         break;
-                    case 4:
+                    case Consts.LED:
                         addLedDb(mv, id);
                         break;
-                    case 5:
+                    case Consts.JOYSTICK:
                         addJoystickDb(mv, id);
                         break;
-                    case 6:
+                    case Consts.SLIDER:
                         addSliderDb(mv, id);
                         break;
-                    case 7:
+                    case Consts.GRAPH:
                         addGraphDb(mv, id);
                         break;
-                    case 8:
+                    case Consts.EDITTEXT:
                         addETDb(mv, id);
                         break;
-                    case 9:
+                    case Consts.WEBVIEW:
                         addWVDb(mv, id);
                         break;
-                    case 10:
+                    case Consts.GYROVIEW:
                         addGyroscopeDb(mv, id);
                         break;
 
@@ -585,7 +585,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         switch (requestCode) {
-            case 100: // Buttons
+            case Consts.BTN_SET: // Buttons
 
                 if (resultCode == RESULT_OK) {
                     btn = (MyButton) findViewById(data.getExtras().getInt("id"));
@@ -616,7 +616,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 }
 
                 break;
-            case 111: // BT
+            case Consts.REQUEST_CONNECT_DEVICE: // BT
 
                 if (resultCode == RESULT_OK) {
                     String address = data.getStringExtra("device_address");
@@ -630,7 +630,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 }
 
                 break;
-            case 200: // Switch
+            case Consts.SW_SET: // Switch
 
                 if (resultCode == RESULT_OK) {
                     sw = (MySwitch) findViewById(data.getExtras().getInt("id"));
@@ -651,7 +651,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 }
 
                 break;
-            case 300: // TextView
+            case Consts.TV_SET: // TextView
                 if (resultCode == RESULT_OK) {
                     tv = (MyTextView) findViewById(data.getExtras().getInt("id"));
                     if (tv != null) {
@@ -681,7 +681,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
                 }
                 break;
-            case 400: // LED
+            case Consts.RBTN_SET: // LED
                 if (resultCode == RESULT_OK) {
                     rbtn = (RadioButton) findViewById(data.getExtras().getInt("id"));
                     if (rbtn != null) {
@@ -708,7 +708,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 }
 
                 break;
-            case 500: // Joystick
+            case Consts.JOYSTICK_SET: // Joystick
                 if (resultCode == RESULT_OK) {
                     joystick = (JoystickView) findViewById(data.getExtras().getInt("id"));
                     if (joystick != null) {
@@ -747,7 +747,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 }
 
                 break;
-            case 600://Slider
+            case Consts.SLIDER_SET://Slider
                 if (resultCode == RESULT_OK) {
                     if (data.getBooleanExtra("recreate", false))
                         recreate();
@@ -772,7 +772,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 }
 
                 break;
-            case 700: // Graph
+            case Consts.GRAPH_SET: // Graph
 
                 if (resultCode == RESULT_CANCELED) {
                     try {
@@ -785,7 +785,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
                 }
                 break;
-            case 800: // ET
+            case Consts.ET_SET: // ET
 
                 if (resultCode == RESULT_OK) {
                     if (data.getBooleanExtra("recreate", false))
@@ -822,7 +822,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
 
                 break;
-            case 900://WebView
+            case Consts.WV_SET://WebView
                 if (resultCode == RESULT_OK) {
                     webView = (MyWebView) findViewById(data.getExtras().getInt("id"));
                     if (webView != null) {
@@ -842,7 +842,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
 
                 break;
-            case 1000:
+            case Consts.GV_SET:
                 if (resultCode == RESULT_OK) {
                     gyroView = (GyroView) findViewById(data.getExtras().getInt("id"));
                     if (gyroView != null) {
@@ -870,7 +870,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
                 }
                 break;
-            case 1234:
+            case Consts.VOICE:
                 if (resultCode == RESULT_OK && data != null) {
 
                     ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -1078,7 +1078,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         tv.setScaleY(scale);
         setXY(tv);
         tv.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
-        setView(mv, 3, tv.getX(), tv.getY(), tv.getId());
+        setView(mv, Consts.TEXTVIEW, tv.getX(), tv.getY(), tv.getId());
         mv.arg6 = (int) tv.getTextSize();
         mv.arg4 = tv.getWidth();
         mv.arg5 = tv.getHeight();
@@ -1110,7 +1110,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         gradientDrawable.setStroke(2, strokeColor);
         btn.setText(getString(R.string.btn) + " " + btns.size());
         setXY(btn);
-        setView(mv, 1, btn.getX(), btn.getY(), btn.getId());
+        setView(mv, Consts.BUTTON, btn.getX(), btn.getY(), btn.getId());
         mv.arg4 = 100;
         mv.arg5 = btn.getWidth();
         mv.arg6 = btn.getHeight();
@@ -1137,7 +1137,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         myEditText.setColors(backgroundColor, textColor, strokeColor, pressedColor);
         myEditText.setVisibilityChilds((isMoveChecked) ? View.GONE : View.VISIBLE);
         setXY(myEditText);
-        setView(mv, 8, myEditText.getX(), myEditText.getY(), myEditText.getId());
+        setView(mv, Consts.EDITTEXT, myEditText.getX(), myEditText.getY(), myEditText.getId());
         mv.arg5 = 286;
         mv.arg6 = 50;
         mv.text = myEditText.getText();
@@ -1165,7 +1165,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         setXY(sw);
         sw.setId((data.size() != 0) ? ((int) data.get(data.size() - 1).get("_id")) + 1 : 1);
 
-        setView(mv, 2, sw.getX(), sw.getY(), sw.getId());
+        setView(mv, Consts.SWITCH, sw.getX(), sw.getY(), sw.getId());
         mv.arg8 = sw.getSend();
         mv.sendDown = sw.getSendDown();
         mv.text = sw.getText();
@@ -1196,7 +1196,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         rbtn.setClickable(!isMoveChecked);
         rbtn.setTag("");
         setXY(rbtn);
-        setView(mv, 4, rbtn.getX(), rbtn.getY(), rbtn.getId());
+        setView(mv, Consts.LED, rbtn.getX(), rbtn.getY(), rbtn.getId());
         if (mv.mode == Consts.Mode.ADD) {
             myViewDb.addView(mv);
             Logger.d("AIOC_LOG", "LED " + mv.id + " create");
@@ -1307,7 +1307,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             setXY(slider);
             slider.setColors(backgroundColor, textColor, strokeColor);
             slider.setSliderEnabled(!isMoveChecked);
-            setView(mv, 6, slider.getX(), slider.getY(), slider.getId());
+            setView(mv, Consts.SLIDER, slider.getX(), slider.getY(), slider.getId());
             mv.arg8 = slider.getSend();
             mv.arg5 = slider.getMax() + slider.getMin();
             mv.arg4 = slider.getMin();
@@ -1345,7 +1345,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             fl.setScaleX(scale);
             fl.setScaleY(scale);
             setXY(fl);
-            setView(mv, 5, fl.getX(), fl.getY(), joystick.getId());
+            setView(mv, Consts.JOYSTICK, fl.getX(), fl.getY(), joystick.getId());
             mv.arg4 = joystick.getOrientation();
             mv.arg5 = joystick.getMaxSize();
             if (mv.mode == Consts.Mode.ADD) {
@@ -1372,7 +1372,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             graph.setTextColor(textColor);
             setXY(graph);
             graph.setClickable(!isMoveChecked);
-            setView(mv, 7, graph.getX(), graph.getY(), graph.getId());
+            setView(mv, Consts.GRAPH, graph.getX(), graph.getY(), graph.getId());
             mv.arg6 = 255;
             mv.color = 1;
             mv.textColor = textColor;
@@ -1401,7 +1401,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             webView.setScaleY(scale);
             setXY(webView);
             webView.setClickable(!isMoveChecked);
-            setView(mv, 9, webView.getX(), webView.getY(), webView.getId());
+            setView(mv, Consts.WEBVIEW, webView.getX(), webView.getY(), webView.getId());
             mv.arg8 = webView.getUrl();
             if (mv.mode == Consts.Mode.ADD) {
                 myViewDb.addView(mv);
@@ -1431,7 +1431,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                 gradientDrawable.setStroke(2, strokeColor);
                 gyroView.setTextColor(textColor);
                 setXY(gyroView);
-                setView(mv, 10, gyroView.getX(), gyroView.getY(), gyroView.getId());
+                setView(mv, Consts.GYROVIEW, gyroView.getX(), gyroView.getY(), gyroView.getId());
                 mv.arg4 = gyroView.getMillis();
                 if (mv.mode == Consts.Mode.ADD) {
                     myViewDb.addView(mv);
@@ -1509,7 +1509,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         in.putExtra("width", myEditText.getWidth());
         in.putExtra("height", myEditText.getHeight());
         in.putExtra("input_type", myEditText.getInputType());
-        startActivityForResult(in, 800);
+        startActivityForResult(in, Consts.ET_SET);
     }
 
     public void onBtnSetClick() {
@@ -1523,7 +1523,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         in.putExtra("name", btn.getText().toString());
         in.putExtra("send", btn.getSend());
         in.putExtra("sendDown", btn.getSendDown());
-        startActivityForResult(in, 100);
+        startActivityForResult(in, Consts.BTN_SET);
     }
 
     public void onSwitchSetClick() {
@@ -1534,7 +1534,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         in.putExtra("name", sw.getText());
         in.putExtra("send", sw.getSend());
         in.putExtra("sendDown", sw.getSendDown());
-        startActivityForResult(in, 200);
+        startActivityForResult(in, Consts.SW_SET);
     }
 
     public void onWebViewSetClick() {
@@ -1545,7 +1545,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         in.putExtra("width", webView.getParams().width);
         in.putExtra("height", webView.getParams().height);
         in.putExtra("url", myViewDb.getView(webView.getId()).arg8);
-        startActivityForResult(in, 900);
+        startActivityForResult(in, Consts.WV_SET);
     }
 
     public void onTVSetClick() {
@@ -1559,7 +1559,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         in.putExtra("name", tv.getText().toString());
         in.putExtra("code", tv.getCode());
         in.putExtra("pins", currentTask.pins);
-        startActivityForResult(in, 300);
+        startActivityForResult(in, Consts.TV_SET);
     }
 
     public void onLedSetClick() {
@@ -1570,7 +1570,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         in.putExtra("name", rbtn.getText().toString());
         in.putExtra("send", rbtn.getTag().toString());
         rbtn.setChecked(!rbtn.isChecked());
-        startActivityForResult(in, 400);
+        startActivityForResult(in, Consts.RBTN_SET);
     }
 
     public void onJoystickSetClick() {
@@ -1581,7 +1581,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         in.putExtra("send", joystick.getSend());
         in.putExtra("orientation", joystick.getOrientation());
         in.putExtra("max_size", joystick.getMaxSize());
-        startActivityForResult(in, 500);
+        startActivityForResult(in, Consts.JOYSTICK_SET);
     }
 
     public void onSliderSetClick() {
@@ -1593,7 +1593,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         in.putExtra("max", slider.getMax() + slider.getMin());
         in.putExtra("send", slider.getSend());
         in.putExtra("orientation", slider.getRotate());
-        startActivityForResult(in, 600);
+        startActivityForResult(in, Consts.SLIDER_SET);
     }
 
 
@@ -1605,7 +1605,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         in.putExtra("send", gyroView.getSend());
         in.putExtra("text", gyroView.getText());
         in.putExtra("frequency", gyroView.getMillis());
-        startActivityForResult(in, 1000);
+        startActivityForResult(in, Consts.GV_SET);
     }
 
     private boolean isConnected() {
@@ -1633,7 +1633,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         } else if (phone.isBluetoothEnabled() && !bluetoothHelper.isConnected()) {
             bluetoothHelper.exitConnection();
             Intent serverIntent = new Intent(this, DeviceListActivity.class);
-            startActivityForResult(serverIntent, 111);
+            startActivityForResult(serverIntent, Consts.REQUEST_CONNECT_DEVICE);
             return false;
         }
         return true;
@@ -1761,7 +1761,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
         try {
             Intent voice = new Intent("android.speech.action.RECOGNIZE_SPEECH");
             voice.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.your_voice_perfect));
-            startActivityForResult(voice, 1234);
+            startActivityForResult(voice, Consts.VOICE);
         } catch (ActivityNotFoundException anfe) {
 
             try {
@@ -2048,7 +2048,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                     Intent i = new Intent(MyRelativeActivity.this, RealtimeLineChartActivity.class);
                     i.putExtra("id", v.getId());
                     i.putExtra("task",currentTask);
-                    startActivityForResult(i, 700);
+                    startActivityForResult(i, Consts.GRAPH_SET);
                 }else if (!isMoveChecked) {
                     toast.setTextShow(getString(R.string.press_in_play));
                 }
@@ -2233,7 +2233,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             try {
                 MyView mv = myViewDb.getView(id);
                 switch (mv.typeView) {
-                    case 1:
+                    case Consts.BUTTON:
                         MyButton btn = (MyButton) findViewById(id);
                         switch (args) {
                             case "x":
@@ -2271,7 +2271,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
 
                         }
                         break;
-                    case 2:
+                    case Consts.SWITCH:
                         MySwitch sw = (MySwitch) findViewById(id);
                         switch (args) {
                             case "x":
@@ -2298,7 +2298,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                                 break;
                         }
                         break;
-                    case 3:
+                    case Consts.TEXTVIEW:
                         MyTextView tv = (MyTextView) findViewById(id);
                         switch (args) {
                             case "x":
@@ -2324,7 +2324,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                         }
                         break;
 
-                    case 8:
+                    case Consts.EDITTEXT:
                         MyEditText ll = (MyEditText) findViewById(id);
                         switch (args) {
                             case "x":
@@ -2768,7 +2768,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
             if (activity != null) {
 
                 switch (msg.what) {
-                    case 1: // connection state changed
+                    case Consts.MESSAGE_STATE_CHANGE: // connection state changed
                         switch (msg.arg1) {
                             case 2:
                                 activity.toast.setTextShow(MSG_CONNECTED);
@@ -2799,7 +2799,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                                 break;
                         }
                         break;
-                    case 2: // message received
+                    case Consts.MESSAGE_READ: // message received
                         String readMessage = (String) msg.obj;
                         if (readMessage != null) {
                             try {
@@ -2809,7 +2809,7 @@ public class MyRelativeActivity extends AppCompatActivity implements View.OnTouc
                             }
                         }
                         break;
-                    case 5: // toast text
+                    case Consts.MESSAGE_TOAST: // toast text
                         String toastText = (String) msg.obj;
                         activity.toast.setText(toastText);
                         break;

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
+import com.welrovel.aioc.Consts;
 import com.welrovel.aioc.R;
 import com.welrovel.aioc.bt.Utils;
 import com.welrovel.aioc.bt.bluetooth.BluetoothUtils;
@@ -100,7 +101,7 @@ public class RealtimeLineChartActivity extends DemoBase {
 		id = getIntent().getExtras().getInt("id");
 		mv = myViewDb.getView(id);
 
-		settings = getSharedPreferences("myvoicesettings", 0);
+		settings = getSharedPreferences("myvoicesettings", MODE_PRIVATE);
 		token = settings.getString("token" + ts.id, "-1");
 		// Only one chart view id is kept. It is keyed by index and token, e.g. "id0" + token, and
 		// defaults to 1.
@@ -551,7 +552,7 @@ public class RealtimeLineChartActivity extends DemoBase {
 			RealtimeLineChartActivity activity = mActivity.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 1: // state change
+				case Consts.MESSAGE_STATE_CHANGE: // state change
 					Utils.log("MESSAGE_STATE_CHANGE: " + msg.arg1);
 		 
 					switch (msg.arg1) {
@@ -571,7 +572,7 @@ public class RealtimeLineChartActivity extends DemoBase {
 						break;
 					}
 					break;
-				case 2: // received message
+				case Consts.MESSAGE_READ: // received message
 
 					String readMessage = (String) msg.obj;
 					

@@ -185,7 +185,7 @@ public class SettingsViewActivity extends AppCompatActivity {
         }
         // Screen size comes from preferences, with defaults of 800 by 480. The hints show half of
         // it, for example 400 and 240.
-        SharedPreferences settings = getSharedPreferences("myvoicesettings", 0);
+        SharedPreferences settings = getSharedPreferences("myvoicesettings", MODE_PRIVATE);
         height = settings.getInt("height", 800);
         width = settings.getInt("width", 480);
         sbh.setHint(String.valueOf(height / 2));

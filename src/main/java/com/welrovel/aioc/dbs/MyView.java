@@ -103,25 +103,25 @@ public class MyView implements Serializable {
     public String viewToString() {
         StringBuilder result = new StringBuilder();
         switch (typeView) {
-            case 1:
+            case Consts.BUTTON:
                 result.append("btn");
                 break;
-            case 2:
+            case Consts.SWITCH:
                 result.append("switch");
                 break;
-            case 3:
+            case Consts.TEXTVIEW:
                 result.append("textview");
                 break;
-            case 4:
+            case Consts.LED:
                 result.append("led");
                 break;
-            case 5:
+            case Consts.JOYSTICK:
                 result.append("joystick");
                 break;
-            case 6:
+            case Consts.SLIDER:
                 result.append("slider");
                 break;
-            case 7:
+            case Consts.GRAPH:
                 result.append("timer");
                 break;
         }

@@ -48,7 +48,7 @@ public class MyViewDb extends SQLiteOpenHelper {
 	// constructor
 	private MyViewDb(Context cntxt) {
 		// Raising the version number runs onUpgrade, which drops both tables and all their rows.
-		super(cntxt, "VIEW_DB", null, 9);
+		super(cntxt, Consts.DB_NAME, null, Consts.DB_VERSION);
 		this.context = cntxt;
 		// Falls back to a read-only handle when a writable one cannot be opened, so inserts and
 		// updates may then fail.

@@ -317,9 +317,9 @@ public class MainFragment extends ListFragment {
                 continue;
             }
 
-            if (mv.typeView == 3
-                    || mv.typeView == 4
-                    || mv.typeView == 7)
+            if (mv.typeView == Consts.TEXTVIEW
+                    || mv.typeView == Consts.LED
+                    || mv.typeView == Consts.GRAPH)
                 if (!mv.arg8.equals(""))
 
                     switcher++;
@@ -345,7 +345,7 @@ public class MainFragment extends ListFragment {
             switch (mv.typeView) {
 
                 //BUTTON
-                case 1: {
+                case Consts.BUTTON: {
 
                     if (!mv.arg8.equals("")) {
 
@@ -399,7 +399,7 @@ public class MainFragment extends ListFragment {
                 break;
 
                 //SWITCH
-                case 2: {
+                case Consts.SWITCH: {
 
                     if (!mv.arg8.equals("")) {
 
@@ -453,7 +453,7 @@ public class MainFragment extends ListFragment {
                 break;
 
                 //JOYSTICK
-                case 5: {
+                case Consts.JOYSTICK: {
 
                     if (!mv.arg8.equals("")) {
                         pka = "\n\t\tif(key.equals(\"";
@@ -494,7 +494,7 @@ public class MainFragment extends ListFragment {
                 break;
 
                 //SLIDER
-                case 6: {
+                case Consts.SLIDER: {
 
                     if (!mv.arg8.equals("")) {
                         pka = "\n\t\tif(key.equals(\"";
@@ -529,7 +529,7 @@ public class MainFragment extends ListFragment {
                 break;
 
                 //EDIT_TEXT
-                case 8: {
+                case Consts.EDITTEXT: {
 
                     if (!mv.arg8.equals("")) {
                         pka = "\n\t\tif(key.equals(\"";
@@ -580,9 +580,9 @@ public class MainFragment extends ListFragment {
 
             MyView mv = myViewDb.getView(id);
 
-            if (mv.typeView == 4
-                    || mv.typeView == 7
-                    || mv.typeView == 3) {
+            if (mv.typeView == Consts.LED
+                    || mv.typeView == Consts.GRAPH
+                    || mv.typeView == Consts.TEXTVIEW) {
                 if (!mv.arg8.equals("")) {
 
                     pka = "\n\t if (switcher==" + j + " && millis()-lastmillis>lastpost){";
@@ -599,19 +599,19 @@ public class MainFragment extends ListFragment {
 
                     switch (mv.typeView) {
 
-                        case 3: {
+                        case Consts.TEXTVIEW: {
                             pka = getString(R.string.code_who_send_valuedisp);
                             code = code + pka;
                         }
                         break;
 
-                        case 4: {
+                        case Consts.LED: {
                             pka = getString(R.string.code_who_send_led);
                             code = code + pka;
                         }
                         break;
 
-                        case 7: {
+                        case Consts.GRAPH: {
                             pka = getString(R.string.code_who_send_graph);
                             code = code + pka;
                         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.welrovel.aioc.Consts;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -74,11 +76,11 @@ public class InternetThread extends Thread {
                 String response = (String) hc.execute(http, responseHandler);
 
                 if (!response.equals("") && connect == 0) {
-                    mHandler.obtainMessage(1, 2, -1).sendToTarget();
+                    mHandler.obtainMessage(Consts.MESSAGE_STATE_CHANGE, 2, -1).sendToTarget();
                     connect = 2;
                 }
                 if (response.equals("") && connect == 2) {
-                    mHandler.obtainMessage(1, 0, -1).sendToTarget();
+                    mHandler.obtainMessage(Consts.MESSAGE_STATE_CHANGE, 0, -1).sendToTarget();
                     connect = 0;
                 }
 
@@ -86,14 +88,14 @@ public class InternetThread extends Thread {
                 JSONArray jsonArray = json.getJSONArray("msgs");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = (JSONObject) jsonArray.get(i);
-                    mHandler.obtainMessage(2, obj.get("msg")).sendToTarget();
+                    mHandler.obtainMessage(Consts.MESSAGE_READ, obj.get("msg")).sendToTarget();
                     id++;
                 }
                 settings.edit().putInt("idafter" + token, id).apply();
             } catch (IOException e) {
                 // the server can't be reached: the link is lost
                 if (connect == 2) {
-                    mHandler.obtainMessage(1, 0, -1).sendToTarget();
+                    mHandler.obtainMessage(Consts.MESSAGE_STATE_CHANGE, 0, -1).sendToTarget();
                     connect = 0;
                 }
             } catch (JSONException e) {

@@ -62,7 +62,7 @@ public class MyEditText extends LinearLayout{
 		
 		if (linear) {
 			isLinear = true;
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				ll.setBackground(getResources().getDrawable(R.drawable.roundcorner));
 			else
 				ll.setBackgroundDrawable(getResources().getDrawable(R.drawable.roundcorner));

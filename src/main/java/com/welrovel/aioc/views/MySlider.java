@@ -70,11 +70,11 @@ public class MySlider extends LinearLayout{
 		if (isLinear) {
 			int minHeight = -1;
 			LinearLayout linearLayout = (LinearLayout) getParent();
-			if (Build.VERSION.SDK_INT >= 16 && linearLayout != null)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && linearLayout != null)
 				minHeight = linearLayout.getMinimumHeight();
 				
 			this.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, minHeight ));
-			ll.setLayoutParams(new LinearLayout.LayoutParams(displayWidth * 3 / 4, -1));
+			ll.setLayoutParams(new LinearLayout.LayoutParams(displayWidth * 3 / 4, LayoutParams.MATCH_PARENT));
 			slider.setLayoutParams(new LinearLayout.LayoutParams(displayWidth * 170 / 300,LayoutParams.WRAP_CONTENT));
 		}
 	}

@@ -67,7 +67,7 @@ public class MySwitch extends FrameLayout {
 	 * track must be a GradientDrawable.
 	 */
 	public void setSwitchColors(int fill, int button) {
-		if (Build.VERSION.SDK_INT>=16) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 			GradientDrawable gradientDrawable = (GradientDrawable) aSwitch.getTrackDrawable();
 			gradientDrawable.setColor(fill);
 			gradientDrawable.setStroke(2, button);
