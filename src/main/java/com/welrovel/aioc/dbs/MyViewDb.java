@@ -369,12 +369,8 @@ public class MyViewDb extends SQLiteOpenHelper {
 		String query = "SELECT * FROM " + TBL;
 		Cursor cursor = db.rawQuery(query, null);
 		// An empty table gives 0.
-		if (cursor.moveToFirst()) {
-			int count = cursor.getCount();
-			cursor.close();
-			return count;
-		}
+		int count = cursor.getCount();
 		cursor.close();
-		return 0;
+		return count;
 	}
 }
